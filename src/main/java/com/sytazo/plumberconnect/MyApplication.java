@@ -1,0 +1,80 @@
+package com.sytazo.plumberconnect;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+
+/**
+ * Application class that holds a lazily built Google API client and analytics tracker, and
+ * installs MultiDex.
+ */
+public class MyApplication extends Application {
+
+    private static GoogleApiClient apiClient = null;
+
+    private Tracker analyticsTracker;
+
+
+    /**
+     * The client is created once and cached statically, bound through enableAutoManage to the
+     * first caller. That caller must be a FragmentActivity, or the cast throws.
+     */
+    public static GoogleApiClient getGoogleApiClient(Context context) {
+        if(apiClient == null){
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3).build();
+
+            apiClient = new GoogleApiClient.Builder(context)
+                    .enableAutoManage((FragmentActivity) context, new GoogleApiClient.OnConnectionFailedListener() {
+                        @Override
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
+                        }
+                    })
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .a(Games.c)
+                    .a(Games.b).build();
+
+        }
+
+        return apiClient;
+    }
+
+
+    /**
+     * Synchronized so that concurrent first calls create only one tracker.
+     */
+    public synchronized Tracker getTracker() {
+        if (analyticsTracker == null) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.a(1800);
+
+            analyticsTracker = analytics.newTracker("UA-00000000-0");
+            analyticsTracker.b(true);
+            analyticsTracker.a(true);
+        }
+        return analyticsTracker;
+    }
+
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must run before any secondary dex classes load, so it goes here, ahead of onCreate.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+}
