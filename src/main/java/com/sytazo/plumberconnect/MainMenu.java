@@ -99,7 +99,7 @@ public class MainMenu extends FragmentActivity {
 
             if(deltaTimeDays >= 1 ){
                 BonusCoinsDialog bonusCoinsDialog = new BonusCoinsDialog();
-                bonusCoinsDialog.setMessage(getString(R.string.youhavegot) + " 40 " + getString(R.string.coins));
+                bonusCoinsDialog.setRewardText(getString(R.string.youhavegot) + " 40 " + getString(R.string.coins));
                 bonusCoinsDialog.show(getFragmentManager(), "Bonus Coins");
 
                 // Removing the extra keeps the same intent from granting the reward a second time
@@ -107,7 +107,7 @@ public class MainMenu extends FragmentActivity {
                 intent.removeExtra("com.waterpipe.plumber.isfromnotification") ;
                 Log.i("Notification : " , "isFromAfter = " + intent.getBooleanExtra("com.waterpipe.plumber.isfromnotification", false) ) ;
 
-                wallet.load() ;
+                wallet.loadCoins() ;
                 wallet.addCoins(40);
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE) ;
                 // The id must match the one the reminder notification was posted with, or the

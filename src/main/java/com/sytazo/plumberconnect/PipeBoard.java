@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.sytazo.plumberconnect.pipes.CornerPipe;
-import com.sytazo.plumberconnect.pipes.CrossPipe;
+import com.sytazo.plumberconnect.b.AnglePipe;
+import com.sytazo.plumberconnect.b.DoubleAnglePipe;
 import com.sytazo.plumberconnect.b.Direction;
-import com.sytazo.plumberconnect.pipes.EmptyTile;
-import com.sytazo.plumberconnect.pipes.EndTile;
-import com.sytazo.plumberconnect.pipes.PathVertex;
+import com.sytazo.plumberconnect.b.EmptyPiece;
+import com.sytazo.plumberconnect.b.EndPiece;
+import com.sytazo.plumberconnect.b.PathNode;
 import com.sytazo.plumberconnect.b.RotateResult;
-import com.sytazo.plumberconnect.pipes.StraightPipe;
-import com.sytazo.plumberconnect.pipes.TeePipe;
-import com.sytazo.plumberconnect.pipes.Tile;
-import com.sytazo.plumberconnect.pipes.TileType;
-import com.sytazo.plumberconnect.pipes.ValveTile;
+import com.sytazo.plumberconnect.b.TubePiece;
+import com.sytazo.plumberconnect.b.DoubleTubePipe;
+import com.sytazo.plumberconnect.b.Piece;
+import com.sytazo.plumberconnect.b.PieceType;
+import com.sytazo.plumberconnect.b.ValvePiece;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class PipeBoard {
 	private int rows, cols;
 	private int valveRow, valveCol;
-	private Tile[][] tiles;
-	private ArrayList<PathVertex> path;
+	private Piece[][] tiles;
+	private ArrayList<PathNode> path;
 	private ArrayList<HintStep> segments;
 	private boolean[][] frozen;
 	private int lastIndex;
@@ -40,8 +40,8 @@ public class PipeBoard {
 
 		this.rows = rows;
 		this.cols = cols;
-		tiles = new Tile[rows][cols];
-		path = new ArrayList<PathVertex>();
+		tiles = new Piece[rows][cols];
+		path = new ArrayList<PathNode>();
 		this.segments = segments;
 		frozen = new boolean[rows][cols];
 
@@ -53,23 +53,23 @@ public class PipeBoard {
 				// later call on that tile will throw.
 				switch (grid[row][col] / 10) {
 				case 1:
-					tiles[row][col] = new StraightPipe(grid[row][col] % 10);
+					tiles[row][col] = new TubePiece(grid[row][col] % 10);
 					break;
 
 				case 2:
-					tiles[row][col] = new CornerPipe(grid[row][col] % 10);
+					tiles[row][col] = new AnglePipe(grid[row][col] % 10);
 					break;
 
 				case 3:
-					tiles[row][col] = new TeePipe(grid[row][col] % 10);
+					tiles[row][col] = new DoubleTubePipe(grid[row][col] % 10);
 					break;
 
 				case 4:
-					tiles[row][col] = new CrossPipe(grid[row][col] % 10);
+					tiles[row][col] = new DoubleAnglePipe(grid[row][col] % 10);
 					break;
 
 				case 5:
-					tiles[row][col] = new ValveTile(grid[row][col] % 10);
+					tiles[row][col] = new ValvePiece(grid[row][col] % 10);
 					// If the grid holds more than one valve, the last one scanned in row-major
 					// order is the one recorded.
 					valveRow = row;
@@ -77,11 +77,11 @@ public class PipeBoard {
 					break;
 
 				case 6:
-					tiles[row][col] = new EndTile(grid[row][col] % 10);
+					tiles[row][col] = new EndPiece(grid[row][col] % 10);
 					break;
 
 				case 7:
-					tiles[row][col] = new EmptyTile(grid[row][col] % 10);
+					tiles[row][col] = new EmptyPiece(grid[row][col] % 10);
 					break;
 
 				}
@@ -124,7 +124,7 @@ public class PipeBoard {
 		path.clear();
 
 		Log.i("New Vertex:", row + " " + col);
-		path.add(new PathVertex(row, col, tiles[row][col].getShape(), Direction.NO_WAY, true));
+		path.add(new PathNode(col, row, tiles[row][col].getShape(), Direction.NO_WAY, true));
 		Direction we_came_from = Direction.NO_WAY;
 
 		while (true) {
@@ -160,8 +160,8 @@ public class PipeBoard {
 			// with its new-vertex flag set to false.
 			boolean new_vertex = true;
 
-			for (PathVertex v : path) {
-				if (v.row == row && v.col == col) {
+			for (PathNode v : path) {
+				if (v.row == row && v.column == col) {
 					new_vertex = false;
 					break;
 				}
@@ -175,9 +175,9 @@ public class PipeBoard {
 
 			// The vertex keeps the side the water entered from, which is the opposite of the
 			// direction it moved.
-			path.add(new PathVertex(row, col, tiles[row][col].getShape(), opposite(where_flow), new_vertex));
+			path.add(new PathNode(col, row, tiles[row][col].getShape(), opposite(where_flow), new_vertex));
 
-			if (tiles[row][col].getType() == TileType.END) {
+			if (tiles[row][col].getType() == PieceType.END) {
 				break;
 			}
 
@@ -209,7 +209,7 @@ public class PipeBoard {
 
 		for (index = lastIndex; hints_count > 0 && index < segments.size(); index++) {
 			Log.i("Correct", "index = " + index);
-			int row = segments.get(index).getRow(), col = segments.get(index).getCol();
+			int row = segments.get(index).getRow(), col = segments.get(index).getColumn();
 
 			if (!isPrefixSegment) {
 				Log.i("Correct", "!isPrefixSegment");
@@ -224,7 +224,7 @@ public class PipeBoard {
 
 			Log.i("Correct", "Valve Type " + tiles[row][col].getType());
 			// END tiles are never frozen or rotated, and they are left out of the returned steps.
-			if (tiles[row][col].getType() != TileType.END) {
+			if (tiles[row][col].getType() != PieceType.END) {
 				frozen[row][col] = true;
 				tiles[row][col].setRotation(segments.get(index).getRotation());
 				result.add(new HintStep(row, col, segments.get(index).getRotation()));
@@ -250,7 +250,7 @@ public class PipeBoard {
 
 		for (index = 0; index < lastIndex && lastIndex <= segments.size(); index++) {
 			Log.i("Correct", "index = " + index);
-			int row = segments.get(index).getRow(), col = segments.get(index).getCol();
+			int row = segments.get(index).getRow(), col = segments.get(index).getColumn();
 
 			if (!isPrefixSegment) {
 				Log.i("Correct", "!isPrefixSegment");
@@ -262,7 +262,7 @@ public class PipeBoard {
 			}
 
 			Log.i("Correct", "Valve Type " + tiles[row][col].getType());
-			if (tiles[row][col].getType() != TileType.END) {
+			if (tiles[row][col].getType() != PieceType.END) {
 				frozen[row][col] = true;
 				tiles[row][col].setRotation(segments.get(index).getRotation());
 				result.add(new HintStep(row, col, segments.get(index).getRotation()));
@@ -289,7 +289,7 @@ public class PipeBoard {
 			for (int col = 0; col < cols; col++) {
 
 				if (!segments.contains(new HintStep(row, col, 0))) {
-					tiles[row][col] = new EmptyTile(0);
+					tiles[row][col] = new EmptyPiece(0);
 					count++;
 				}
 			}
@@ -327,13 +327,13 @@ public class PipeBoard {
 
 		if (row >= 0 && row < rows && col >= 0 && col < cols) {
 
-			if (tiles[row][col].getType() == TileType.TUBE) {
+			if (tiles[row][col].getType() == PieceType.TUBE) {
 				tiles[row][col].rotate();
 				result = RotateResult.ROTATED;
-			} else if (tiles[row][col].getType() == TileType.END) {
+			} else if (tiles[row][col].getType() == PieceType.END) {
 				result = RotateResult.CANNOT_ROTATE;
 
-			} else if (tiles[row][col].getType() == TileType.VALVE) {
+			} else if (tiles[row][col].getType() == PieceType.VALVE) {
 
 				result = buildPath(row, col) ? RotateResult.PATH_FOUND : RotateResult.NO_PATH_FOUND;
 			}
@@ -343,11 +343,11 @@ public class PipeBoard {
 		return result;
 	}
 
-	public ArrayList<PathVertex> getPath() {
+	public ArrayList<PathNode> getPath() {
 		return path;
 	}
 
-	public Tile getTile(int row, int col) {
+	public Piece getTile(int row, int col) {
 		return tiles[row][col];
 	}
 

@@ -130,7 +130,7 @@ public class PlumberGamePlay extends p implements
     private InterstitialAd rewardedAd;
     private CallbackManager shareManager;
     private AchievementsManager achievements;
-    private com.google.android.gms.a.f analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private View.OnClickListener watchVideoListener;
     private View.OnClickListener shareListener;
     private SoundPlayer soundManager;
@@ -157,7 +157,7 @@ public class PlumberGamePlay extends p implements
     @Override
     protected void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
 
         // If the flow animation is stopped part way, resultPending makes onResume show the result
         // dialog that the animation would have opened.
@@ -188,7 +188,7 @@ public class PlumberGamePlay extends p implements
         super.onStart();
         adView = (AdView) findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(request);
         updateHintButtons();
     }
@@ -196,7 +196,7 @@ public class PlumberGamePlay extends p implements
     @Override
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -267,7 +267,7 @@ public class PlumberGamePlay extends p implements
                 coinWallet.addCoins(totalBonus);
                 updateCoinsLabel();
                 BonusCoinsDialog bonusCoinsDialog = new BonusCoinsDialog();
-                bonusCoinsDialog.setMessage(getString(R.string.youhavegot) + " " + totalBonus + " " + getString(R.string.coins));
+                bonusCoinsDialog.setRewardText(getString(R.string.youhavegot) + " " + totalBonus + " " + getString(R.string.coins));
                 bonusCoinsDialog.show(getFragmentManager(), "installs");
 
                 // Saves the whole array, including the entries that were already marked, so their
@@ -314,7 +314,7 @@ public class PlumberGamePlay extends p implements
         super.onDestroy();
         System.out.println("activity destroyed = " + this);
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (backgroundMusic != null) {
             backgroundMusic = null;
@@ -545,7 +545,7 @@ public class PlumberGamePlay extends p implements
     private void addTestDevice() {
         AdRequest request = new AdRequest.Builder()
                 .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                .a();
+                .build();
         rewardedAd.loadAd(request);
         System.out.println("-------------devtester-log: Đây là gi? -------- ");
 
@@ -553,7 +553,7 @@ public class PlumberGamePlay extends p implements
 
     private void loadInterstitial() {
         AdRequest request = new AdRequest.Builder()
-                .a();
+                .build();
         interstitialAd.loadAd(request);
         Log.i("My Ad:", "Request...");
         System.out.println("-------------devtester-log: Request Interstitial ------------ ");
@@ -1252,7 +1252,7 @@ public class PlumberGamePlay extends p implements
                 // cell but can't be turned.
                 if (board.getTile(i, j).getShape() != PieceShape.EMPTY_TUBE) {
                     tileViews[i][j].setBackgroundResource(
-                            pipeDrawables[board.getTile(i, j).getPieceIndex() - 1]);
+                            pipeDrawables[board.getTile(i, j).getPieceCode() - 1]);
                     if (board.getTile(i, j).getShape() == PieceShape.VALVE) {
                         RelativeLayout valveProgressView = new RelativeLayout(this);
                         valveBackground = new ImageView(this);
@@ -1700,17 +1700,17 @@ public class PlumberGamePlay extends p implements
      * Null fields are left unset on the event. The value is always sent.
      */
     private void logAdEvent(String action, String label, String metadata, int value) {
-        com.google.android.gms.a.d.a_2 event = new com.google.android.gms.a.d.a_2();
+        com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
 
         if (action != null)
-            event.a(action);
+            event.setCategory(action);
         if (label != null)
-            event.b(label);
+            event.setAction(label);
         if (metadata != null)
-            event.c(metadata);
+            event.setLabel(metadata);
 
-        event.a(value);
-        analyticsTracker.a(event.a());
+        event.setValue(value);
+        analyticsTracker.send(event.build());
     }
 
     protected void logLevelTime() {

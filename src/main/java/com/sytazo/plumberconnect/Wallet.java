@@ -78,4 +78,10 @@ public class Wallet {
 	public synchronized int getCoins() {
 		return coins;
 	}
+
+	public void showReward() {
+		if (Prefs.isSoundOn(context)) {
+			SoundPlayer.getInstance(context).playReward();
+		}
+	}
 }

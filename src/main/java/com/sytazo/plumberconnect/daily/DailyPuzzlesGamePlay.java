@@ -154,10 +154,10 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 
 		if (loader.load()) {
 			levelData = loader.createLevel();
-			board = new PipeBoard(levelData.getPieceCodes(), levelData.getRotations(), levelData.getHeight(), levelData.getWidth());
+			board = new PipeBoard(levelData.getGrid(), levelData.getSegments(), levelData.getRows(), levelData.getCols());
 
-			columnCount = levelData.getWidth();
-			rowCount = levelData.getHeight();
+			columnCount = levelData.getCols();
+			rowCount = levelData.getRows();
 
 			Log.i("gameWidth = ", "" + columnCount);
 			Log.i("gameHeight = ", "" + rowCount);

@@ -254,7 +254,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
         System.out.println("playservices dialog onactivityresult");
         // 9001 is the request code that signIn uses.
         if(requestCode == 9001) {
-            GoogleSignInResult result = Auth.h.a(intent);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             handleSignInResult(result);
         }
 
@@ -319,12 +319,12 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
 		super.onDestroy();
         // Stops the auto-managed client for this activity and then disconnects; the cast needs the
         // host to be a FragmentActivity.
-        apiClient.a((FragmentActivity)getActivity());
+        apiClient.stopAutoManage((FragmentActivity)getActivity());
         apiClient.g();
 	}
 
     private void signIn() {
-        Intent signInIntent = Auth.h.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.a(apiClient);
         startActivityForResult(signInIntent, 9001);
     }
 

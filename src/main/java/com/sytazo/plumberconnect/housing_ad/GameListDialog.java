@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.sytazo.plumberconnect.MyApplication;
 import com.sytazo.plumberconnect.R;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,14 +47,14 @@ public class GameListDialog extends DialogFragment {
     private GameEntry[] games;
     private LinearLayout entriesLayout;
     private View loadingLayout;
-    private com.google.a.e gson;
+    private Gson gson;
     private Typeface font;
     private boolean loadOk;
     private SharedPreferences prefs;
     private View[] entryViews;
     private ImageLoader imageLoader;
     private ListLoader listLoader;
-    private f tracker;
+    private Tracker tracker;
     private View dialogView;
 
     @Override
@@ -70,7 +72,7 @@ public class GameListDialog extends DialogFragment {
         loadingLayout = dialogView.findViewById(R.id.loadingLayout);
         entriesLayout = (LinearLayout) dialogView.findViewById(R.id.entriesLayout);
 
-        gson = new com.google.a.e();
+        gson = new Gson();
         prefs = getActivity().getSharedPreferences("housing_ad_pref_name", 0);
 
         dialogView.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
@@ -235,18 +237,18 @@ public class GameListDialog extends DialogFragment {
      * @param value    event value.
      */
     private void logEvent(String category, String action, String label, int value) {
-        com.google.android.gms.a.d.a_2 eventBuilder = new com.google.android.gms.a.d.a_2();
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         if (category != null) {
-            eventBuilder.a(category);
+            eventBuilder.setCategory(category);
         }
         if (action != null) {
-            eventBuilder.b(action);
+            eventBuilder.setAction(action);
         }
         if (label != null) {
-            eventBuilder.c(label);
+            eventBuilder.setLabel(label);
         }
-        eventBuilder.a(value);
-        tracker.a(eventBuilder.a());
+        eventBuilder.setValue(value);
+        tracker.send(eventBuilder.build());
     }
 
     /**
@@ -420,7 +422,7 @@ public class GameListDialog extends DialogFragment {
                 games = gameList.toArray(games);
             } else {
                 String jsonGames = prefs.getString("games_links_for_install", "");
-                GameEntry[] oldGames = gson.a(jsonGames, GameEntry[].class);
+                GameEntry[] oldGames = gson.fromJson(jsonGames, GameEntry[].class);
                 ArrayList<GameEntry> elements = new ArrayList<>();
                 for (GameEntry e : oldGames) {
                     if (e.probability != 0) {
@@ -447,7 +449,7 @@ public class GameListDialog extends DialogFragment {
 
             Arrays.sort(games);
 
-            String jsonGames = gson.a(games);
+            String jsonGames = gson.toJson(games);
             prefs.edit().putString("games_links_for_install", jsonGames).apply();
             loadingLayout.setVisibility(View.GONE);
             showEntries(games);

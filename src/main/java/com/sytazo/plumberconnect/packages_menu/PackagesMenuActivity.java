@@ -86,7 +86,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(adRequest);
 
         refreshScreenMetrics();
@@ -467,7 +467,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
         // apiClient is assigned in onStart, so this relies on onStart having run before destroy.
         apiClient.stopAutoManage(this);
         apiClient.g();
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -483,7 +483,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
     protected void onPause()
     {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
     @Override
@@ -491,7 +491,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
     {
         super.onResume();
         // Metrics are refreshed before the level views so any sizing uses the current screen size.
-        adView.a();
+        adView.resume();
         refreshScreenMetrics();
         refreshLevelViews();
         refreshCoinCount();

@@ -1,0 +1,80 @@
+package com.sytazo.plumberconnect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.auth.api.Auth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers shared by the tests: fresh process-wide state, level launches and solving a board. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Robolectric keeps static fields between tests, so each test starts from a fresh process state. */
+    static void resetProcessState() throws Exception {
+        setStatic(ProgressManager.class, "instance", null);
+        setStatic(SoundPlayer.class, "instance", null);
+        setStatic(MyApplication.class, "apiClient", null);
+        GameFlags.enabled = false;
+        GameFlags.count = 0;
+        GameFlags.selectedIndex = -1;
+        Auth.GoogleSignInApi.signOut();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Intent levelIntent(Class<? extends Activity> screen, String group, int level) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("com.waterpipe.plumber.levelgroup", group)
+                .putExtra("com.waterpipe.plumber.levelnum", level);
+    }
+
+    static <T extends PlumberGamePlay> T openLevel(Class<T> screen, String group, int level) {
+        T game = Robolectric.buildActivity(screen, levelIntent(screen, group, level)).setup().get();
+        idle();
+        return game;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns every tile of the solution path to its rotation by tapping it, as a player would. */
+    static void turnToSolution(PlumberGamePlay game) {
+        for (HintStep step : game.levelData.getSegments()) {
+            int row = step.getRow(), column = step.getColumn();
+            for (int taps = 0; taps < 4 && game.board.getTile(row, column).getRotation() != step.getRotation()
+                    && game.board.getTile(row, column).getType() == com.sytazo.plumberconnect.b.PieceType.TUBE; taps++) {
+                game.tileViews[row][column].performClick();
+            }
+        }
+        idle();
+    }
+
+    /** Taps the valve, which runs the water when the path is complete. */
+    static void tapValve(PlumberGamePlay game) {
+        HintStep valve = game.levelData.getSegments().get(0);
+        game.tileViews[valve.getRow()][valve.getColumn()].performClick();
+        idle();
+    }
+
+    /** A tap after the win skips the water animation and shows the result. */
+    static void skipAnimation(PlumberGamePlay game) {
+        View anyTile = game.tileViews[0][0];
+        game.onClick(anyTile);
+        idle();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Analytics: makes trackers that record hits in memory; no network.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+    private int dispatchPeriodSeconds;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    /** Sets the local dispatch period in seconds. */
+    public void a(int seconds) {
+        dispatchPeriodSeconds = seconds;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' signed-in account: just its display name.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String displayName;
+
+    public GoogleSignInAccount(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /** The display name. */
+    public String d() {
+        return displayName;
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for Google Play services' GoogleApiClient. Nothing is reached over a network: the
+// client connects (e) only while an account is signed in through the stand-in Auth, stays
+// connected until g disconnects it or Games.b signs out, and otherwise reports SIGN_IN_REQUIRED to
+// its auto-manage listener.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class GoogleApiClient {
+    private final Set<String> apis;
+    private OnConnectionFailedListener failedListener;
+    private boolean connected;
+
+    private GoogleApiClient(Set<String> apis, OnConnectionFailedListener failedListener) {
+        this.apis = apis;
+        this.failedListener = failedListener;
+    }
+
+    /** Connects. */
+    public void e() {
+        if (Auth.GoogleSignInApi.getSignedInAccount() != null) {
+            connected = true;
+        } else if (failedListener != null) {
+            failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+        }
+    }
+
+    /** Disconnects. */
+    public void g() {
+        connected = false;
+    }
+
+    /** Is connected. */
+    public boolean i() {
+        return connected;
+    }
+
+    /** Is the given API connected. */
+    public boolean b(String api) {
+        return connected && apis.contains(api);
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
+        failedListener = null;
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static class Builder {
+        private final Set<String> apis = new HashSet<>();
+        private OnConnectionFailedListener failedListener;
+
+        public Builder(Context context) {
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            failedListener = listener;
+            return this;
+        }
+
+        public Builder addApi(String api, GoogleSignInOptions options) {
+            apis.add(api);
+            return this;
+        }
+
+        /** Adds an API or a scope. */
+        public Builder a(String api) {
+            apis.add(api);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(apis, failedListener);
+        }
+    }
+}
