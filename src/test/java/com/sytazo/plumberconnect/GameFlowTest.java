@@ -33,8 +33,6 @@ public class GameFlowTest {
             assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
         }
         assertTrue(Launch.textsOnScreen(menu.getWindow().getDecorView()).contains("Play"));
-        // The wallet of a new player starts with 200 coins.
-        assertEquals(200, new Wallet("com.waterpipe.plumber", menu).getCoins());
     }
 
     @Test

@@ -44,8 +44,12 @@ public class Launch {
         System.out.println("Texts on screen: " + textsOnScreen(activity.getWindow().getDecorView()));
     }
 
-    /** Starts the launcher activity of the manifest and lets its splash run out. */
+    /**
+     * Starts the stand-in servers, then the launcher activity of the manifest, and lets its splash
+     * run out.
+     */
     static Activity launch() throws Exception {
+        TestSupport.startStandInServer();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -73,7 +77,7 @@ public class Launch {
             return texts;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -7,10 +7,15 @@ import android.view.View;
 
 import com.google.android.gms.auth.api.Auth;
 
+import standin.StandInServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +24,21 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Starts the stand-in for the game's servers on a free port of this machine, once per run, and
+     * points the game's settings at it.
+     */
+    static void startStandInServer() throws IOException {
+        if (System.getProperty("plumber.games.server") == null) {
+            StandInServer server = new StandInServer(0, Paths.get("stubs", "standin"));
+            System.setProperty("plumber.games.server", server.gamesServerSetting());
+            System.setProperty("plumber.time.url", server.timeUrl());
+        }
+    }
+
     /** Robolectric keeps static fields between tests, so each test starts from a fresh process state. */
     static void resetProcessState() throws Exception {
+        startStandInServer();
         setStatic(ProgressManager.class, "instance", null);
         setStatic(SoundPlayer.class, "instance", null);
         setStatic(MyApplication.class, "apiClient", null);
@@ -50,6 +68,16 @@ final class TestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a background task has delivered what the condition waits for. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for a background task");
+            }
+            idle();
+        }
     }
 
     /** Turns every tile of the solution path to its rotation by tapping it, as a player would. */

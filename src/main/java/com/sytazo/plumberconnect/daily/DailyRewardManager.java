@@ -106,7 +106,7 @@ public class DailyRewardManager {
             HttpURLConnection urlConnection;
             String reply; // read from server
             try {
-                url = new URL("http://www.timeserver.example/php/time.php");
+                url = new URL(System.getProperty("plumber.time.url", "http://www.timeserver.example/php/time.php"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);

@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 
 public class GameEntry implements Comparable{
     public String name;
-    public Bitmap icon;
+    // Transient: the stored game lists are written with Gson, which cannot serialise a Bitmap.
+    public transient Bitmap icon;
     public int coins;
     public boolean installed = false;
     String pictureUrl;
