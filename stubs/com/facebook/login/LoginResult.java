@@ -7,8 +7,4 @@ public class LoginResult {
     public LoginResult(String userId) {
         this.userId = userId;
     }
-
-    public String getUserId() {
-        return userId;
-    }
 }

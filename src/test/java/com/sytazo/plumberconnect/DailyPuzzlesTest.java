@@ -49,9 +49,7 @@ public class DailyPuzzlesTest {
         ProgressManager progress = ProgressManager.getInstance(game);
         Wallet wallet = new Wallet("com.waterpipe.plumber", game);
         for (int level = 1; level <= 8; level++) {
-            TestSupport.turnToSolution(game);
-            TestSupport.tapValve(game);
-            TestSupport.skipAnimation(game);
+            TestSupport.solve(game);
             wallet.loadCoins();
             assertEquals(ProgressManager.LevelState.POINTS3, progress.getDailyLevelState(level - 1));
             assertEquals(30 * level, progress.getPoints());

@@ -39,9 +39,7 @@ public class GameFlowTest {
     public void solvingLevelOneStoresItUnlocksLevelTwoAndShowsTheResult() {
         PlumberGamePlay game = TestSupport.openLevel(PlumberGamePlay.class, "simple", 1);
 
-        TestSupport.turnToSolution(game);
-        TestSupport.tapValve(game);
-        TestSupport.skipAnimation(game);
+        TestSupport.solve(game);
 
         ProgressManager progress = ProgressManager.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(ProgressManager.LevelState.POINTS3, progress.getLevelState(0));

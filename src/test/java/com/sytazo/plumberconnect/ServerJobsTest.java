@@ -51,10 +51,6 @@ public class ServerJobsTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.waterpipe.plumber.preferences", 0);
     }
 
-    private int coins() {
-        return new Wallet("com.waterpipe.plumber", RuntimeEnvironment.getApplication()).getCoins();
-    }
-
     /** Opens the main menu and waits until the time server's answer has been handled. */
     private MainMenu login(int expectedCoins) throws Exception {
         MainMenu menu = (MainMenu) Launch.launch();
@@ -66,7 +62,7 @@ public class ServerJobsTest {
             ad.getDialog().findViewById(R.id.closeButton).performClick();
             TestSupport.idle();
         }
-        assertEquals(expectedCoins, coins());
+        assertEquals(expectedCoins, TestSupport.coins());
         return menu;
     }
 
@@ -144,6 +140,9 @@ public class ServerJobsTest {
         game.findViewById(R.id.coinsButton).performClick();
         TestSupport.idle();
         DialogFragment offers = (DialogFragment) game.getFragmentManager().findFragmentByTag("watchVideoDialog");
+        // With no video ready, the offer is to install games instead.
+        assertEquals(View.GONE, offers.getDialog().findViewById(R.id.watchVideoButton).getVisibility());
+        assertEquals(View.VISIBLE, offers.getDialog().findViewById(R.id.installForCoinsButton).getVisibility());
         offers.getDialog().findViewById(R.id.installForCoinsButton).performClick();
         TestSupport.idle();
         DialogFragment list = (DialogFragment) game.getFragmentManager().findFragmentByTag("install_list");
@@ -166,7 +165,7 @@ public class ServerJobsTest {
         installPackage("com.example.gardenblocks");
         controller.pause().resume();
         TestSupport.idle();
-        assertEquals(20, coins());
+        assertEquals(20, TestSupport.coins());
         DialogFragment bonus = (DialogFragment) game.getFragmentManager().findFragmentByTag("installs");
         assertEquals("You have got 20 coins", ((TextView) bonus.getDialog().findViewById(R.id.rewardText)).getText().toString());
         bonus.dismiss();
@@ -174,7 +173,7 @@ public class ServerJobsTest {
 
         controller.pause().resume();
         TestSupport.idle();
-        assertEquals(20, coins());
+        assertEquals(20, TestSupport.coins());
         assertNull(game.getFragmentManager().findFragmentByTag("installs"));
     }
 

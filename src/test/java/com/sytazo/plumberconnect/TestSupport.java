@@ -46,6 +46,31 @@ final class TestSupport {
         GameFlags.count = 0;
         GameFlags.selectedIndex = -1;
         Auth.GoogleSignInApi.signOut();
+        setStatic(com.unity3d.ads.UnityAds.class, "ready", false);
+    }
+
+    /** Gives the player coins, as earlier play would have. */
+    static void giveCoins(int coins) {
+        new Wallet("com.waterpipe.plumber", RuntimeEnvironment.getApplication()).addCoins(coins);
+    }
+
+    /** Stores today's login reward as taken, so that opening the main menu pays none. */
+    static void dailyRewardTakenToday() {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.waterpipe.plumber.preferences", 0).edit()
+                .putLong("com.waterpipe.plumber.LAST_REWARD_TIME", today.getTimeInMillis())
+                .putInt("com.waterpipe.plumber.DAILY_LAST_REWARD_DAY", today.get(java.util.Calendar.DAY_OF_YEAR)).apply();
+    }
+
+    static int coins() {
+        return new Wallet("com.waterpipe.plumber", RuntimeEnvironment.getApplication()).getCoins();
+    }
+
+    /** Solves the open level by turning its tiles, tapping the valve and skipping the water. */
+    static void solve(PlumberGamePlay game) {
+        turnToSolution(game);
+        tapValve(game);
+        skipAnimation(game);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
