@@ -1,10 +1,5 @@
-// Stand-in for the Facebook SDK's login result: the id of the user who logged in.
+// Stand-in for the Facebook SDK's login result; the stand-in login carries no token.
 package com.facebook.login;
 
 public class LoginResult {
-    private final String userId;
-
-    public LoginResult(String userId) {
-        this.userId = userId;
-    }
 }

@@ -22,6 +22,6 @@ public class LoginButton extends Button {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        callbackManager.register(REQUEST_CODE, callback, data -> new LoginResult(data.getStringExtra("user_id")));
+        callbackManager.register(REQUEST_CODE, callback, data -> new LoginResult());
     }
 }

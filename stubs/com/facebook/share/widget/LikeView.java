@@ -9,9 +9,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class LikeView extends TextView {
-    private String objectId;
-    private ObjectType objectType;
-
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Like");
@@ -20,9 +17,8 @@ public class LikeView extends TextView {
         setBackgroundColor(Color.rgb(66, 103, 178));
     }
 
+    /** The page to like; there is no Facebook page to reach here. */
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
-        this.objectId = objectId;
-        this.objectType = objectType;
     }
 
     public enum ObjectType {

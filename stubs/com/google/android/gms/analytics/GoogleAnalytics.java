@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    private int dispatchPeriodSeconds;
 
     private GoogleAnalytics() {
     }
@@ -17,9 +16,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** Sets the local dispatch period in seconds. */
+    /** Sets the local dispatch period in seconds; nothing is dispatched here. */
     public void a(int seconds) {
-        dispatchPeriodSeconds = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

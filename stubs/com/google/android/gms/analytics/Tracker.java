@@ -7,21 +7,17 @@ import java.util.Map;
 
 public class Tracker {
     private final String trackingId;
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    /** Enables exception reporting. */
+    /** Enables exception reporting; there is nothing to report to here. */
     public void b(boolean enabled) {
-        exceptionReporting = enabled;
     }
 
-    /** Enables advertising id collection. */
+    /** Enables advertising id collection; no id is collected here. */
     public void a(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     public void send(Map<String, String> hit) {
