@@ -66,6 +66,12 @@ public class LevelLoader {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Every successful load reshuffles orientations, so the same asset gives a different
         // starting grid each time.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -267,8 +268,8 @@ public class MainMenu extends FragmentActivity {
         int buttonWidth = ScreenUtil.diagonalPercent(10);
 
 
-        // Centre each bottom button within a third of the screen width
-        int margin = (ScreenUtil.getScreenWidth()/3 - buttonWidth )/2 ;
+        // Centre each of the four bottom buttons within a quarter of the screen width
+        int margin = (ScreenUtil.getScreenWidth()/4 - buttonWidth )/2 ;
 
 
         moreGamesParams.leftMargin = margin ;
@@ -527,7 +528,12 @@ public class MainMenu extends FragmentActivity {
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Clicked: " + entry.name);
                             analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gamePackageName)));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gamePackageName)));
+                            } catch (ActivityNotFoundException e) {
+                                // No store app to open the listing.
+                                e.printStackTrace();
+                            }
                         }
                     });
                 }

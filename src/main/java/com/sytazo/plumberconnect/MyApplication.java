@@ -13,6 +13,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Application class that holds a lazily built Google API client and analytics tracker, and
  * installs MultiDex.
@@ -20,16 +22,21 @@ import com.google.android.gms.games.Games;
 public class MyApplication extends Application {
 
     private static GoogleApiClient apiClient = null;
+    /** The activity the client is auto-managed by, held weakly so a closed one is not kept. */
+    private static WeakReference<FragmentActivity> apiClientActivity = new WeakReference<>(null);
 
     private Tracker analyticsTracker;
 
 
     /**
-     * The client is created once and cached statically, bound through enableAutoManage to the
-     * first caller. That caller must be a FragmentActivity, or the cast throws.
+     * The client is cached statically, bound through enableAutoManage to the activity that first
+     * asked for it, and made again for the next activity that asks once that one is destroyed.
+     * Whoever makes it must be a FragmentActivity, or the cast throws.
      */
     public static GoogleApiClient getGoogleApiClient(Context context) {
-        if(apiClient == null){
+        FragmentActivity owner = apiClientActivity.get();
+        if(apiClient == null || (context instanceof FragmentActivity && (owner == null || owner.isDestroyed()))){
+            apiClientActivity = new WeakReference<>((FragmentActivity) context);
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3).build();
 
             apiClient = new GoogleApiClient.Builder(context)

@@ -207,7 +207,10 @@ public class PlumberGamePlay extends p implements
         grantInstallRewards();
 
         updateHintButtons();
-        startElapsedTimer();
+        // A solved level's clock stays stopped, so its bonus is kept while the result is open.
+        if (!levelFinished) {
+            startElapsedTimer();
+        }
 
         if (resultPending) {
             showResultDialog();
@@ -317,6 +320,7 @@ public class PlumberGamePlay extends p implements
             adView.destroy();
         }
         if (backgroundMusic != null) {
+            backgroundMusic.release();
             backgroundMusic = null;
         }
         elapsedTimer = null;
@@ -661,8 +665,8 @@ public class PlumberGamePlay extends p implements
             @Override
             public void run() {
                 // The increment runs on the timer thread, while the bonus check is posted to the
-                // UI thread.
-                elapsedSeconds++;
+                // UI thread with the count of this tick, so a late check still sees its own tick.
+                final int seconds = ++elapsedSeconds;
                 System.out.println("TIMER = " + elapsedSeconds);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -670,10 +674,10 @@ public class PlumberGamePlay extends p implements
                         // Uses exact equality. The bonus drops only at the tick that reaches the
                         // limit or twice the limit, and a resumed level sets its bonus from the
                         // onGlobalLayout check instead.
-                        if (elapsedSeconds == levelData.getLimit()) {
+                        if (seconds == levelData.getLimit()) {
                             valveBackground.setBackgroundResource(R.drawable.valvebg_7);
                             timeBonus--;
-                        } else if (elapsedSeconds == levelData.getLimit() * 2) {
+                        } else if (seconds == levelData.getLimit() * 2) {
                             valveBackground.setBackgroundResource(R.drawable.valvebg_12);
                             timeBonus--;
                         }
@@ -1185,6 +1189,8 @@ public class PlumberGamePlay extends p implements
         flowController = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
         animationIndex = n;
         solutionTimer = new Timer();
+        // The timer thread stops its own timer; the UI thread may have cleared the field by then.
+        final Timer animationTimer = solutionTimer;
         TimerTask animationTask = new TimerTask() {
             @Override
             public void run() {
@@ -1214,7 +1220,7 @@ public class PlumberGamePlay extends p implements
                 }
 
                 if (animationIndex >= pathSize + 5) {
-                    solutionTimer.cancel();
+                    animationTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

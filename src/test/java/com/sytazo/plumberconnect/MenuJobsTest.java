@@ -14,6 +14,7 @@ import com.facebook.login.widget.LoginButton;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.LikeView;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.sytazo.plumberconnect.dialogs.GamesDialog;
 import com.sytazo.plumberconnect.packages_menu.PackagesMenuActivity;
@@ -26,10 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,12 +115,22 @@ public class MenuJobsTest {
         }
 
         MainMenu menu = openMenu().get();
+        // The four bottom buttons share the width, so Rate, the last of them, is whole on screen.
+        int[] rateAt = new int[2];
+        menu.findViewById(R.id.rateButton).getLocationOnScreen(rateAt);
+        assertTrue(rateAt[0] + menu.findViewById(R.id.rateButton).getWidth() <= menu.getWindow().getDecorView().getWidth());
         menu.findViewById(R.id.rateButton).performClick();
         Dialog rate = ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.rateButton).performClick();
         assertTrue(menu.getSharedPreferences("com.waterpipe.plumber.RATE_NAME", 0).getBoolean("com.waterpipe.plumber.APP_RATED", false));
         assertEquals("market://details?id=com.sytazo.plumberconnect", shadowOf(menu).getNextStartedActivity().getDataString());
         assertFalse(rate.isShowing());
+        // With no store app to open the listing, rating closes the dialog all the same.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menu.findViewById(R.id.rateButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rateButton).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         int shown = rateDialogsShown();
         for (int load = 6; load <= 10; load++) {
@@ -169,17 +185,33 @@ public class MenuJobsTest {
         assertEquals(R.drawable.sign_out_button, shadowOf(dialog.findViewById(R.id.signInButton).getBackground()).getCreatedFromResId());
         // Back from the sign-in screen, the dialog connects the client again.
         controller.pause().resume();
+        TestSupport.idle();
 
         dialog.findViewById(R.id.leaderboardButton).performClick();
         assertEquals(Long.valueOf(30), Games.h.getSubmittedScore(menu.getString(R.string.points_leaderboard)));
         assertEquals(Games.Leaderboards.ACTION_VIEW, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
         dialog.findViewById(R.id.achievementsButton).performClick();
         assertEquals(Games.Achievements.ACTION_VIEW, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+
+        // A later menu gets a client of its own, and the dialog shows the player signed in once it
+        // has connected.
+        dialog.findViewById(R.id.closeButton).performClick();
+        GoogleApiClient first = MyApplication.getGoogleApiClient(menu);
+        controller.pause().stop().destroy();
+        MainMenu later = openMenu().get();
+        later.findViewById(R.id.playServicesButton).performClick();
+        TestSupport.idle();
+        assertNotSame(first, MyApplication.getGoogleApiClient(later));
+        Dialog again = ((GamesDialog) later.getFragmentManager().findFragmentByTag("play_services")).getDialog();
+        assertEquals(R.drawable.sign_out_button, shadowOf(again.findViewById(R.id.signInButton).getBackground()).getCreatedFromResId());
+        again.findViewById(R.id.leaderboardButton).performClick();
+        assertEquals(Games.Leaderboards.ACTION_VIEW, shadowOf(later).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
     public void facebookDialogOffersLoginLikeAndInvite() {
-        MainMenu menu = openMenu().get();
+        ActivityController<MainMenu> controller = openMenu();
+        MainMenu menu = controller.get();
         menu.findViewById(R.id.fbButton).performClick();
         TestSupport.idle();
         Dialog invite = ((DialogFragment) menu.getFragmentManager().findFragmentByTag("invite")).getDialog();
@@ -187,6 +219,13 @@ public class MenuJobsTest {
         assertTrue(invite.findViewById(R.id.likeButton) instanceof LikeView);
 
         invite.findViewById(R.id.inviteButton).performClick();
-        assertEquals(GameRequestDialog.ACTION_GAME_REQUEST, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+        Intent request = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(GameRequestDialog.ACTION_GAME_REQUEST, request.getAction());
+        // The request screen covers the menu; its result comes back to the dialog's callback.
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        ShadowLog.clear();
+        shadowOf(menu).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("to", new ArrayList<>(Arrays.asList("a", "b"))));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").toString().contains("invite succeed from dialog"));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void moreGamesClosesWithAnErrorWhenTheServerIsUnreachable() throws Exception {
+    public void moreGamesAndTheInstallListCloseWithAnErrorWhenTheServerIsUnreachable() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -126,6 +127,12 @@ public class ServerJobsTest {
             MoreGames moreGames = Robolectric.buildActivity(MoreGames.class).setup().get();
             TestSupport.waitFor(moreGames::isFinishing);
             assertEquals(moreGames.getString(R.string.server_some_error), ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            PlumberGamePlay game = TestSupport.openLevel(PlumberGamePlay.class, "simple", 1);
+            offerInstallList(game);
+            TestSupport.waitFor(() -> game.getFragmentManager().findFragmentByTag("install_list") == null);
+            assertEquals(game.getString(R.string.server_some_error), ShadowToast.getTextOfLatestToast());
         } finally {
             TestSupport.setStatic(ServerUrl.class, "baseUrl", "http://" + System.getProperty("plumber.games.server"));
         }
@@ -137,23 +144,10 @@ public class ServerJobsTest {
                 TestSupport.levelIntent(PlumberGamePlay.class, "simple", 1)).setup();
         PlumberGamePlay game = controller.get();
         TestSupport.idle();
-        game.findViewById(R.id.coinsButton).performClick();
-        TestSupport.idle();
-        DialogFragment offers = (DialogFragment) game.getFragmentManager().findFragmentByTag("watchVideoDialog");
-        // With no video ready, the offer is to install games instead.
-        assertEquals(View.GONE, offers.getDialog().findViewById(R.id.watchVideoButton).getVisibility());
-        assertEquals(View.VISIBLE, offers.getDialog().findViewById(R.id.installForCoinsButton).getVisibility());
-        offers.getDialog().findViewById(R.id.installForCoinsButton).performClick();
-        TestSupport.idle();
-        DialogFragment list = (DialogFragment) game.getFragmentManager().findFragmentByTag("install_list");
-        LinearLayout entries = (LinearLayout) list.getDialog().findViewById(R.id.entriesLayout);
-        TestSupport.waitFor(() -> entries.getChildCount() > 0);
+        LinearLayout entries = openInstallList(game);
 
-        Map<String, Integer> coinsByGame = new HashMap<>();
         SharedPreferences housing = game.getSharedPreferences("housing_ad_pref_name", 0);
-        for (GameEntry entry : new Gson().fromJson(housing.getString("games_links_for_install", ""), GameEntry[].class)) {
-            coinsByGame.put(entry.name, entry.coins);
-        }
+        Map<String, Integer> coinsByGame = coinsByGame(housing);
         Map<String, Integer> expected = new HashMap<>();
         expected.put("Rail Builder", 25);
         expected.put("Garden Blocks", 20);
@@ -175,6 +169,48 @@ public class ServerJobsTest {
         TestSupport.idle();
         assertEquals(20, TestSupport.coins());
         assertNull(game.getFragmentManager().findFragmentByTag("installs"));
+
+        // Opened again, the list leaves out the installed game and one that an earlier list
+        // offered but the server no longer does.
+        GameEntry[] stored = new Gson().fromJson(housing.getString("games_links_for_install", ""), GameEntry[].class);
+        GameEntry retired = new Gson().fromJson(new Gson().toJson(stored[0]), GameEntry.class);
+        retired.name = "Retired Game";
+        retired.link = "https://play.google.com/store/apps/details?id=com.example.retiredgame";
+        List<GameEntry> earlier = new ArrayList<>(Arrays.asList(stored));
+        earlier.add(retired);
+        housing.edit().putString("games_links_for_install", new Gson().toJson(earlier)).commit();
+        ((DialogFragment) game.getFragmentManager().findFragmentByTag("install_list")).dismiss();
+        TestSupport.idle();
+        entries = openInstallList(game);
+        assertEquals(3, entries.getChildCount());
+        assertEquals(expected.keySet(), coinsByGame(housing).keySet());
+    }
+
+    /** Opens the coin offers, where with no video ready the offer is to install games instead. */
+    private static void offerInstallList(PlumberGamePlay game) {
+        game.findViewById(R.id.coinsButton).performClick();
+        TestSupport.idle();
+        DialogFragment offers = (DialogFragment) game.getFragmentManager().findFragmentByTag("watchVideoDialog");
+        assertEquals(View.GONE, offers.getDialog().findViewById(R.id.watchVideoButton).getVisibility());
+        assertEquals(View.VISIBLE, offers.getDialog().findViewById(R.id.installForCoinsButton).getVisibility());
+        offers.getDialog().findViewById(R.id.installForCoinsButton).performClick();
+        TestSupport.idle();
+    }
+
+    private static LinearLayout openInstallList(PlumberGamePlay game) throws Exception {
+        offerInstallList(game);
+        DialogFragment list = (DialogFragment) game.getFragmentManager().findFragmentByTag("install_list");
+        LinearLayout entries = (LinearLayout) list.getDialog().findViewById(R.id.entriesLayout);
+        TestSupport.waitFor(() -> entries.getChildCount() > 0);
+        return entries;
+    }
+
+    private static Map<String, Integer> coinsByGame(SharedPreferences housing) {
+        Map<String, Integer> coinsByGame = new HashMap<>();
+        for (GameEntry entry : new Gson().fromJson(housing.getString("games_links_for_install", ""), GameEntry[].class)) {
+            coinsByGame.put(entry.name, entry.coins);
+        }
+        return coinsByGame;
     }
 
     @Test

@@ -105,14 +105,17 @@ public class DailyRewardManager {
             InputStream is;
             HttpURLConnection urlConnection;
             String reply; // read from server
+            serverTime = 0; // a time from an earlier check must not count for this one
             try {
                 url = new URL(System.getProperty("plumber.time.url", "http://www.timeserver.example/php/time.php"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("GET");
-                // Only the connect time is limited. Reading the reply has no timeout set.
+                // Both connecting and reading the reply are limited, so a silent server cannot
+                // hold up the tasks queued behind this one.
                 urlConnection.setConnectTimeout(1000); // 1 secs
+                urlConnection.setReadTimeout(1000); // 1 secs
 
                 // This sends an empty JSON body. setDoOutput together with getOutputStream may
                 // change the request method HttpURLConnection uses.

@@ -110,6 +110,8 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
             signInButton.setBackgroundResource(R.drawable.sign_in_button);
             titleText.setText(getString(R.string.playservices_singin_text));
         }
+        // The connection is made in the background; onConnected shows the player signed in then.
+        apiClient.registerConnectionCallbacks(this);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,6 +321,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
 		super.onDestroy();
         // Stops the auto-managed client for this activity and then disconnects; the cast needs the
         // host to be a FragmentActivity.
+        apiClient.unregisterConnectionCallbacks(this);
         apiClient.stopAutoManage((FragmentActivity)getActivity());
         apiClient.g();
 	}
@@ -331,12 +334,14 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
 
 
     /**
-     * The sign-out image is set here but enabled is not, so the button and the flag can disagree.
+     * Sets enabled along with the sign-out image and greeting, so the button and the flag agree.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
         System.out.println("LEADER BOARD connected");
+        GameFlags.enabled = true;
         signInButton.setBackgroundResource(R.drawable.sign_out_button);
+        titleText.setText(String.format(getString(R.string.playservices_hello_text), playerName));
     }
 
     @Override

@@ -45,6 +45,8 @@ public class InviteDialog extends DialogFragment {
 
     private CallbackManager callbackManager;
     GameRequestDialog shareDialog;
+    /** Set while the request screen is open, so pausing for it keeps the dialog for its result. */
+    private boolean waitingForResult;
 
     public InviteDialog() {
 
@@ -145,8 +147,8 @@ public class InviteDialog extends DialogFragment {
                         .build();
 
                 // The callback is registered after show() on every tap, and each registration
-                // replaces the previous one on shareDialog, so after the first tap the Firebase
-                // logging set up in onCreateDialog no longer runs for invites.
+                // replaces the one set up in onCreateDialog, so this one logs to Firebase as well.
+                waitingForResult = true;
                 shareDialog.show(content);
                 shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
@@ -154,16 +156,19 @@ public class InviteDialog extends DialogFragment {
                         // Label carries the recipient count as text, for example "3" when three
                         // friends were invited.
                         logAdEvent("Facebook", "invite succeed from dialog", "" + result.getRequestRecipients().size(), 1);
+                        logFacebookEvent("invite", "success");
                     }
 
                     @Override
                     public void onCancel() {
                         logAdEvent("Facebook", "invite cancel from dialog", null, 1);
+                        logFacebookEvent("invite", "cancel");
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         logAdEvent("Facebook", "invite error from dialog", null, 1);
+                        logFacebookEvent("invite", "error");
                     }
                 });
             }
@@ -193,7 +198,7 @@ public class InviteDialog extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (isAdded()) {
+        if (isAdded() && !waitingForResult) {
             dismiss();
         }
     }
@@ -201,6 +206,8 @@ public class InviteDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        waitingForResult = false;
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.sytazo.plumberconnect.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,12 @@ public class RateDialog extends DialogFragment {
 					String packageName = activity.getApplicationContext().getPackageName();
 			        // The market scheme opens the store's listing for this app's own package name.
 			        Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
-			        activity.startActivity(rateApp);
+			        // Without a store app nothing can open the listing; the dialog closes all the same.
+			        try {
+			            activity.startActivity(rateApp);
+			        } catch (ActivityNotFoundException e) {
+			            e.printStackTrace();
+			        }
 
 					// The dialog stays open when offline so the user can try again.
 					if(dialog.isShowing()) {

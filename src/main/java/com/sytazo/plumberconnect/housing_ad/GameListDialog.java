@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sytazo.plumberconnect.MyApplication;
 import com.sytazo.plumberconnect.R;
@@ -49,7 +50,7 @@ public class GameListDialog extends DialogFragment {
     private View loadingLayout;
     private Gson gson;
     private Typeface font;
-    private boolean loadOk;
+    private boolean loadOk = true;
     private SharedPreferences prefs;
     private View[] entryViews;
     private ImageLoader imageLoader;
@@ -292,19 +293,24 @@ public class GameListDialog extends DialogFragment {
 
         @Override
         protected Void doInBackground(GameEntry... games) {
-            try {
-                for (GameEntry e : games) {
-                    Bitmap bm = null;
-                    if (!e.installed) {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(e.pictureUrl).openConnection();
+            for (GameEntry e : games) {
+                Bitmap bm = null;
+                if (!e.installed) {
+                    HttpURLConnection connection = null;
+                    try {
+                        connection = (HttpURLConnection) new URL(e.pictureUrl).openConnection();
                         InputStream is = connection.getInputStream();
                         bm = BitmapFactory.decodeStream(is);
                         is.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
-                    publishProgress(bm);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
+                publishProgress(bm);
             }
             return null;
         }
@@ -407,10 +413,20 @@ public class GameListDialog extends DialogFragment {
                 cancel(true);
                 e.printStackTrace();
                 gameList = null;
+            } finally {
+                connection.disconnect();
             }
             return gameList;
         }
 
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (!loadOk && isAdded()) {
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.server_some_error), Toast.LENGTH_LONG).show();
+                dismissAllowingStateLoss();
+            }
+        }
 
 
         @Override
@@ -424,8 +440,10 @@ public class GameListDialog extends DialogFragment {
                 String jsonGames = prefs.getString("games_links_for_install", "");
                 GameEntry[] oldGames = gson.fromJson(jsonGames, GameEntry[].class);
                 ArrayList<GameEntry> elements = new ArrayList<>();
+                // Installed games stay stored, hidden, so their coins are not paid twice; the others
+                // stay only while the server still lists them.
                 for (GameEntry e : oldGames) {
-                    if (e.probability != 0) {
+                    if (e.installed) {
                         elements.add(e);
                     }
                 }
@@ -435,6 +453,9 @@ public class GameListDialog extends DialogFragment {
                         if (oe.link.equals(e.link)) {
                             found = true;
                             oe.probability = e.probability;
+                            if (!oe.installed) {
+                                elements.add(oe);
+                            }
                         }
                     }
                     if (!found) {

@@ -204,6 +204,8 @@ public class MoreGames extends Activity {
                 cancel(true);
                 e.printStackTrace();
                 gameList = null;
+            } finally {
+                connection.disconnect();
             }
             return gameList;
         }
