@@ -1,5 +1,5 @@
 // Stand-in for the support library's ViewPager: a ViewGroup that shows the adapter's current page,
-// switches page on setCurrentItem (no swipe) and tells the page transformer and the listener.
+// switches page on setCurrentItem (no swipe) and tells the page transformer and the listeners.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -7,10 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
     private PageTransformer transformer;
-    private OnPageChangeListener listener;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private int currentItem;
     private Object currentPage;
 
@@ -28,8 +31,8 @@ public class ViewPager extends FrameLayout {
     public void setCurrentItem(int item) {
         if (adapter != null && item >= 0 && item < adapter.getCount() && item != currentItem) {
             showPage(item);
-            if (listener != null) {
-                listener.a(item);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -49,9 +52,8 @@ public class ViewPager extends FrameLayout {
         this.transformer = transformer;
     }
 
-    /** Adds the page change listener. */
-    public void a(OnPageChangeListener listener) {
-        this.listener = listener;
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
+        listeners.add(listener);
     }
 
     public void setOffscreenPageLimit(int limit) {
@@ -60,11 +62,9 @@ public class ViewPager extends FrameLayout {
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** A new page was selected. */
-        void a(int position);
+        void onPageSelected(int position);
 
-        /** The scroll state changed. */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     public interface PageTransformer {

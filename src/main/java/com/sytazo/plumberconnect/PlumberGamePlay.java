@@ -12,7 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.p;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +68,7 @@ import java.util.TimerTask;
  * animation once a path is found, and handles hints, coins, rewarded videos and sharing. Launched
  * with the level group and level number as intent extras.
  */
-public class PlumberGamePlay extends p implements
+public class PlumberGamePlay extends FragmentActivity implements
         View.OnClickListener {
     protected ImageView valveBackground;
     protected MediaPlayer backgroundMusic;

@@ -222,21 +222,21 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         viewPager.setPageTransformer(true,new ZoomPageTransformer());
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int position) {
                 // Swipes update currentPage here so the arrows continue from the page shown.
-                currentPage = i;
+                currentPage = position;
                 updateCountInfo();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
