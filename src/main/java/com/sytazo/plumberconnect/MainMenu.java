@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.facebook.CallbackManager;
 import com.sytazo.plumberconnect.daily.DailyPuzzlesActivity;
 import com.sytazo.plumberconnect.daily.DailyRewardDialog;
@@ -141,7 +141,7 @@ public class MainMenu extends FragmentActivity {
         // animation-list resource.
         logoImageView.setImageResource(R.drawable.logo_anim);
 
-        d_2.a(this);
+        AppBrain.init(this);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -334,7 +334,7 @@ public class MainMenu extends FragmentActivity {
         super.onBackPressed();
 
         if(isFinishing()){
-            d_2.a().a(this);
+            AppBrain.getAds().showInterstitial(this);
         }
     }
 
