@@ -5,40 +5,37 @@ import android.net.Uri;
 
 public class ShareLinkContent {
     private final Uri contentUrl;
-    private final String hashtag;
+    private final ShareHashtag shareHashtag;
 
-    private ShareLinkContent(Uri contentUrl, String hashtag) {
+    private ShareLinkContent(Uri contentUrl, ShareHashtag shareHashtag) {
         this.contentUrl = contentUrl;
-        this.hashtag = hashtag;
+        this.shareHashtag = shareHashtag;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    public String getHashtag() {
-        return hashtag;
+    public ShareHashtag getShareHashtag() {
+        return shareHashtag;
     }
 
     public static class Builder {
         private Uri contentUrl;
-        private String hashtag;
+        private ShareHashtag shareHashtag;
 
-        /** Sets the link. */
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        /** Sets the hashtag. */
-        public Builder a(String hashtag) {
-            this.hashtag = hashtag;
+        public Builder setShareHashtag(ShareHashtag shareHashtag) {
+            this.shareHashtag = shareHashtag;
             return this;
         }
 
-        /** Builds the content. */
-        public ShareLinkContent a() {
-            return new ShareLinkContent(contentUrl, hashtag);
+        public ShareLinkContent build() {
+            return new ShareLinkContent(contentUrl, shareHashtag);
         }
     }
 }

@@ -26,7 +26,7 @@ public class ShareDialog {
     public void show(ShareLinkContent content, Mode mode) {
         Intent intent = new Intent(ACTION_SHARE)
                 .putExtra("link", String.valueOf(content.getContentUrl()))
-                .putExtra("hashtag", content.getHashtag())
+                .putExtra("hashtag", content.getShareHashtag() == null ? null : content.getShareHashtag().getHashtag())
                 .putExtra("mode", mode.name());
         activity.startActivityForResult(intent, REQUEST_CODE);
     }

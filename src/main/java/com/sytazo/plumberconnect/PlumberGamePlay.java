@@ -44,7 +44,9 @@ import com.sytazo.plumberconnect.housing_ad.ScreenUtil;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.widget.ProfilePictureView;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
@@ -254,7 +256,7 @@ public class PlumberGamePlay extends FragmentActivity implements
                     int startIndex = gameEntry.link.indexOf('=');
                     String packageName = gameEntry.link.substring(startIndex + 1).trim();
                     if (!gameEntry.installed && isPackageInstalled(packageName)) {
-                        Log.d(com.facebook.login.widget.a_2.a, gameEntry.name);
+                        Log.d(ProfilePictureView.TAG, gameEntry.name);
                         gameEntry.installed = true;
                         installedGames.add(gameEntry);
                     }
@@ -519,8 +521,8 @@ public class PlumberGamePlay extends FragmentActivity implements
                     // The share reward is granted only in FacebookShareCallback.onSuccess, so a
                     // cancelled or failed share gives no coins.
                     if (MainMenu.isNetworkAvailable(getApplicationContext())) {
-                        ShareLinkContent content = new ShareLinkContent.Builder().a(Uri.parse("https://play.google.com/store/apps/details?id=com.waterpipe.plumber"))
-                                .a(new com.facebook.share.b.c.a_2().a("Plumber Connect Pipe").a()).a();
+                        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.waterpipe.plumber"))
+                                .setShareHashtag(new ShareHashtag.Builder().setHashtag("Plumber Connect Pipe").build()).build();
                         ShareDialog shareDialog = new ShareDialog(PlumberGamePlay.this);
                         shareManager = CallbackManager.Factory.create();
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
