@@ -38,13 +38,13 @@ public class AchievementsManager {
 			return;
 		}
 		GoogleApiClient apiClient = MyApplication.getGoogleApiClient(context);
-		if (!apiClient.i()) {
+		if (!apiClient.isConnected()) {
 			return;
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
 			if (Boolean.FALSE.equals(entry.getValue())) {
-				Games.f.unlock(apiClient, entry.getKey());
+				Games.Achievements.unlock(apiClient, entry.getKey());
 				editor.putBoolean(entry.getKey(), true);
 			}
 		}

@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         FragmentActivity owner = apiClientActivity.get();
         if(apiClient == null || (context instanceof FragmentActivity && (owner == null || owner.isDestroyed()))){
             apiClientActivity = new WeakReference<>((FragmentActivity) context);
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3).build();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
 
             apiClient = new GoogleApiClient.Builder(context)
                     .enableAutoManage((FragmentActivity) context, new GoogleApiClient.OnConnectionFailedListener() {
@@ -46,8 +46,8 @@ public class MyApplication extends Application {
                         }
                     })
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .a(Games.c)
-                    .a(Games.b).build();
+                    .addApi(Games.API)
+                    .addScope(Games.SCOPE_GAMES).build();
 
         }
 
@@ -61,11 +61,11 @@ public class MyApplication extends Application {
     public synchronized Tracker getTracker() {
         if (analyticsTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.a(1800);
+            analytics.setLocalDispatchPeriod(1800);
 
             analyticsTracker = analytics.newTracker("UA-00000000-0");
-            analyticsTracker.b(true);
-            analyticsTracker.a(true);
+            analyticsTracker.enableExceptionReporting(true);
+            analyticsTracker.enableAdvertisingIdCollection(true);
         }
         return analyticsTracker;
     }

@@ -342,7 +342,7 @@ public class PlumberGamePlay extends FragmentActivity implements
         System.out.println("levelNumber = " + levelNumber);
 
         loadLevel();
-        MyApplication.getGoogleApiClient(this).e();
+        MyApplication.getGoogleApiClient(this).connect();
         achievements = new AchievementsManager(getApplicationContext());
 
         boardTable = (TableLayout) findViewById(R.id.wordsTblLayout);
@@ -550,7 +550,7 @@ public class PlumberGamePlay extends FragmentActivity implements
      */
     private void addTestDevice() {
         AdRequest request = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
         rewardedAd.loadAd(request);
         System.out.println("-------------devtester-log: Đây là gi? -------- ");
@@ -571,19 +571,19 @@ public class PlumberGamePlay extends FragmentActivity implements
         vungleAds.init(this, getString(R.string.vungle_app_id));
         vungleAds.setEventListeners(new VungleEventListener());
 
-        // The AdMob video listener. c grants the reward and loads the next ad. b clears the dialog
-        // and pending flags.
+        // The AdMob video listener. onAdOpened grants the reward and loads the next ad. onAdClosed
+        // clears the dialog and pending flags.
         rewardedAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdOpened() {
                 logAdEvent("Hand_Mediation", "AdMob", "rewarded", 1);
                 grantLevelReward();
                 addTestDevice();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 setVideoDialogOpen(false);
                 adPending = false;
 
@@ -958,13 +958,13 @@ public class PlumberGamePlay extends FragmentActivity implements
         System.out.println("FREQUENCY = mLevelsWithoutAd " + GameFlags.count);
         GameFlags.count++;
         if (GameFlags.count >= 2) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 Log.i("My\u00A0Ad:", "Next Question: Loaded");
-                interstitialAd.c();
+                interstitialAd.show();
                 GameFlags.count = 0;
             } else {
                 Log.i("My\u00A0Ad:", "Next Question: Failed");
-                if (!interstitialAd.b()) {
+                if (!interstitialAd.isLoading()) {
                     loadInterstitial();
                 } else {
                     Log.i("My\u00A0Ad:", "Next Question: Is Already Loading");
@@ -1614,7 +1614,7 @@ public class PlumberGamePlay extends FragmentActivity implements
      */
     public boolean hasAdAvailable() {
         boolean result = true;
-        if (!UnityAds.isReady() && !vungleAds.isAdPlayable() && !rewardedAd.a()) {
+        if (!UnityAds.isReady() && !vungleAds.isAdPlayable() && !rewardedAd.isLoaded()) {
             logAdEvent("Hand_Mediation", "Failed to load", null, 1);
             result = false;
         }
@@ -1632,9 +1632,9 @@ public class PlumberGamePlay extends FragmentActivity implements
         } else if(vungleAds.isAdPlayable()) {
             logAdEvent("Hand_Mediation", "Vungle", "started", 1);
             vungleAds.playAd();
-        } else if (rewardedAd.a()){
+        } else if (rewardedAd.isLoaded()){
             logAdEvent("Hand_Mediation", "AdMob", "started", 1);
-            rewardedAd.c();
+            rewardedAd.show();
         } else {
             logAdEvent("Hand_Mediation", "Failed to play", null, 1);
             result = false;

@@ -16,6 +16,8 @@ import com.facebook.share.widget.LikeView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.sytazo.plumberconnect.dialogs.GamesDialog;
 import com.sytazo.plumberconnect.packages_menu.PackagesMenuActivity;
 
@@ -188,10 +190,10 @@ public class MenuJobsTest {
         TestSupport.idle();
 
         dialog.findViewById(R.id.leaderboardButton).performClick();
-        assertEquals(Long.valueOf(30), Games.h.getSubmittedScore(menu.getString(R.string.points_leaderboard)));
-        assertEquals(Games.Leaderboards.ACTION_VIEW, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Long.valueOf(30), Games.Leaderboards.getSubmittedScore(menu.getString(R.string.points_leaderboard)));
+        assertEquals(Leaderboards.ACTION_VIEW, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
         dialog.findViewById(R.id.achievementsButton).performClick();
-        assertEquals(Games.Achievements.ACTION_VIEW, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Achievements.ACTION_VIEW, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
 
         // A later menu gets a client of its own, and the dialog shows the player signed in once it
         // has connected.
@@ -205,7 +207,7 @@ public class MenuJobsTest {
         Dialog again = ((GamesDialog) later.getFragmentManager().findFragmentByTag("play_services")).getDialog();
         assertEquals(R.drawable.sign_out_button, shadowOf(again.findViewById(R.id.signInButton).getBackground()).getCreatedFromResId());
         again.findViewById(R.id.leaderboardButton).performClick();
-        assertEquals(Games.Leaderboards.ACTION_VIEW, shadowOf(later).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Leaderboards.ACTION_VIEW, shadowOf(later).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -2,11 +2,9 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad was closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 
-    /** The ad was opened. */
-    public void c() {
+    public void onAdOpened() {
     }
 }

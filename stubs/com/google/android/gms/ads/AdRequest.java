@@ -7,7 +7,7 @@ public class AdRequest {
 
     public static class Builder {
         /** Adds a test device id; there are no real devices to tell apart here. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -22,25 +22,23 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    /** Is the ad loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Is the ad loading; loading finishes at once here. */
-    public boolean b() {
+    /** Loading finishes at once here. */
+    public boolean isLoading() {
         return false;
     }
 
-    /** Shows the ad. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.c();
-            listener.b();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

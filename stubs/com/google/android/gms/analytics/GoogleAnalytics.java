@@ -16,8 +16,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** Sets the local dispatch period in seconds; nothing is dispatched here. */
-    public void a(int seconds) {
+    /** Nothing is dispatched here. */
+    public void setLocalDispatchPeriod(int seconds) {
     }
 
     public Tracker newTracker(String trackingId) {

@@ -12,12 +12,12 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    /** Enables exception reporting; there is nothing to report to here. */
-    public void b(boolean enabled) {
+    /** There is nothing to report to here. */
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    /** Enables advertising id collection; no id is collected here. */
-    public void a(boolean enabled) {
+    /** No id is collected here. */
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     public void send(Map<String, String> hit) {

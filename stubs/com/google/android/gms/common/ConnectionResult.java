@@ -3,14 +3,14 @@ package com.google.android.gms.common;
 
 public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int SIGN_IN_FAILED = 17;
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {
         this.errorCode = errorCode;
     }
 
-    /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

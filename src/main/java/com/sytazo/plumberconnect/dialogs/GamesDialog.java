@@ -95,15 +95,15 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
         layoutViews(view);
         //get api client and connect
         apiClient = MyApplication.getGoogleApiClient(getActivity());
-        apiClient.e();
+        apiClient.connect();
         //set text for google play services signin button
         signInButton = (Button)view.findViewById(R.id.signInButton);
         // GameFlags.enabled is static and shared across screens, so this overwrites whatever
         // another screen left there with the current connection state.
-        GameFlags.enabled = apiClient.i();
-        // Once enabled has just been set from i(), the second operand can only matter if i()
-        // returns a different value on its second call.
-        if(GameFlags.enabled || (apiClient.i() && apiClient.b(Games.c))) {
+        GameFlags.enabled = apiClient.isConnected();
+        // Once enabled has just been set from isConnected(), the second operand can only matter if
+        // isConnected() returns a different value on its second call.
+        if(GameFlags.enabled || (apiClient.isConnected() && apiClient.hasConnectedApi(Games.API))) {
             signInButton.setBackgroundResource(R.drawable.sign_out_button);
             titleText.setText(String.format(getString(R.string.playservices_hello_text), playerName));
         } else {
@@ -119,12 +119,12 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                     Toast.makeText(getActivity().getApplicationContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Signing out clears the flag before calling Games.b, so the UI shows signed out
+                // Signing out clears the flag before calling Games.signOut, so the UI shows signed out
                 // even if that call does not take effect.
                 if (GameFlags.enabled) {
                     titleText.setText(getString(R.string.playservices_singin_text));
                     GameFlags.enabled = false;
-                    Games.b(apiClient);
+                    Games.signOut(apiClient);
 	                signInButton.setBackgroundResource(R.drawable.sign_in_button);
                 } else {
                     signIn();
@@ -150,7 +150,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                     submitScore();
                     // Request code 9002 is matched in onActivityResult to handle a leaderboard
                     // result of 10001.
-                    startActivityForResult(Games.h.a(apiClient, getString(R.string.points_leaderboard)), 9002);
+                    startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, getString(R.string.points_leaderboard)), 9002);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                 if (!GameFlags.enabled) {
                     signIn();
                 } else {
-                    startActivityForResult(Games.f.a(apiClient), 9003);
+                    startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient), 9003);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
 		// Only the leaderboard result with code 10001 drops the client connection; any other
 		// result leaves it connected.
 		if(requestCode == 9002 && resultCode == 10001) {
-            apiClient.g();
+            apiClient.disconnect();
 		    Log.i("APIS", "LEADERBOARD resul code " + resultCode);
 		}
 
@@ -273,18 +273,16 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
      * Updates the shared flag and button on success; on failure nothing changes except a log line.
      */
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
+        if (result.isSuccess()) {
             GameFlags.enabled = true;
             signInButton.setBackgroundResource(R.drawable.sign_out_button);
             // The account may be null on success; the name and title are then left unchanged.
-            if(result.a() != null) {
-                playerName = result.a().d();
+            if(result.getSignInAccount() != null) {
+                playerName = result.getSignInAccount().getDisplayName();
                 titleText.setText(String.format(getString(R.string.playservices_hello_text), playerName));
             }
 
             Log.i("APIS", "Successed sign in");
-
-            result.a();
         } else {
             Log.i("APIS", "Failed sign in");
         }
@@ -296,7 +294,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
      * ProgressManager.
      */
     public void submitScore() {
-		Games.h.a(MyApplication.getGoogleApiClient(getActivity()), getString(R.string.points_leaderboard), ProgressManager.getInstance(getActivity().getApplicationContext()).getPoints());
+		Games.Leaderboards.submitScore(MyApplication.getGoogleApiClient(getActivity()), getString(R.string.points_leaderboard), ProgressManager.getInstance(getActivity().getApplicationContext()).getPoints());
 	}
 	
 	/**
@@ -306,14 +304,14 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
 	public void onStart() {
 		super.onStart();
         apiClient = MyApplication.getGoogleApiClient(getActivity());
-        apiClient.e();
+        apiClient.connect();
 		System.out.println("LEADER BOARD not connected");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MyApplication.getGoogleApiClient(getActivity()).e();
+		MyApplication.getGoogleApiClient(getActivity()).connect();
 	}
 
 	@Override
@@ -323,11 +321,11 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
         // host to be a FragmentActivity.
         apiClient.unregisterConnectionCallbacks(this);
         apiClient.stopAutoManage((FragmentActivity)getActivity());
-        apiClient.g();
+        apiClient.disconnect();
 	}
 
     private void signIn() {
-        Intent signInIntent = Auth.GoogleSignInApi.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         startActivityForResult(signInIntent, 9001);
     }
 
@@ -353,8 +351,8 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         System.out.println("LEADER BOARD connection failed");
-        // Status code 17 starts interactive sign-in; any other failure marks games as disabled.
-        if(connectionResult.c() == 17) {
+        // SIGN_IN_FAILED starts interactive sign-in; any other failure marks games as disabled.
+        if(connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_FAILED) {
             signIn();
         } else {
             GameFlags.enabled = false;

@@ -451,7 +451,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
     private void handleSignInResult(GoogleSignInResult result) {
         // On success, GameFlags.enabled is turned on for the rest of the app.
-        if (result.c()) {
+        if (result.isSuccess()) {
             GameFlags.enabled = true;
             Log.i("APIS", "Successed sign in");
 
@@ -466,7 +466,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
     {
         // apiClient is assigned in onStart, so this relies on onStart having run before destroy.
         apiClient.stopAutoManage(this);
-        apiClient.g();
+        apiClient.disconnect();
         adView.destroy();
         super.onDestroy();
     }
@@ -476,7 +476,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
     {
         super.onStart();
         apiClient = MyApplication.getGoogleApiClient(this);
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
         refreshCoinCount();
         // This local shadows the field, so the field keeps the client from onStart.
         GoogleApiClient apiClient = MyApplication.getGoogleApiClient(this);
-        apiClient.e();
+        apiClient.connect();
 
         // Cleared last, once the screen has been refreshed after returning from a level.
         launching = false;
@@ -506,7 +506,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
     private void startSignIn() {
 
-        Intent intent = Auth.GoogleSignInApi.a(apiClient);
+        Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         startActivityForResult(intent, 9001);
 
     }
@@ -537,9 +537,9 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         System.out.println("LEADER BOARD connection failed");
 
-        // Only error code 17 starts the sign-in flow; any other failure turns GameFlags.enabled
+        // Only SIGN_IN_FAILED starts the sign-in flow; any other failure turns GameFlags.enabled
         // off.
-        if (connectionResult.c() == 17) {
+        if (connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_FAILED) {
             startSignIn();
         }
         else

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' sign-in API (Auth and Auth.GoogleSignInApi). There is no
 // Google account service here: the sign-in intent goes to whatever activity the host starts for it,
 // and a sign-in succeeds only when the data it returns names an account. That account stays
-// signed in for the process until Games.b signs it out.
+// signed in for the process until Games.signOut signs it out.
 package com.google.android.gms.auth.api;
 
 import android.accounts.AccountManager;
@@ -22,7 +22,7 @@ public final class Auth {
     }
 
     /** The sign-in intent for the host to start for a result. */
-    public Intent a(GoogleApiClient client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' GoogleApiClient. Nothing is reached over a network: the
-// client connects (e) only while an account is signed in through the stand-in Auth, and, as the
+// client connects only while an account is signed in through the stand-in Auth, and, as the
 // real one, only later on the main thread, where it tells its connection callbacks; it stays
-// connected until g disconnects it or Games.b signs out, and otherwise reports SIGN_IN_REQUIRED to
-// its auto-manage listener.
+// connected until it is disconnected or Games.signOut signs out, and otherwise reports
+// SIGN_IN_REQUIRED to its auto-manage listener.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -31,8 +31,7 @@ public class GoogleApiClient {
         this.failedListener = failedListener;
     }
 
-    /** Connects. */
-    public void e() {
+    public void connect() {
         if (Auth.GoogleSignInApi.getSignedInAccount() != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (!connected && Auth.GoogleSignInApi.getSignedInAccount() != null) {
@@ -47,18 +46,15 @@ public class GoogleApiClient {
         }
     }
 
-    /** Disconnects. */
-    public void g() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** Is connected. */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** Is the given API connected. */
-    public boolean b(String api) {
+    public boolean hasConnectedApi(String api) {
         return connected && apis.contains(api);
     }
 
@@ -103,9 +99,13 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Adds an API or a scope. */
-        public Builder a(String api) {
+        public Builder addApi(String api) {
             apis.add(api);
+            return this;
+        }
+
+        public Builder addScope(String scope) {
+            apis.add(scope);
             return this;
         }
 

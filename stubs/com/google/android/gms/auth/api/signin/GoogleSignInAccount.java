@@ -8,8 +8,7 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    /** The display name. */
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
     /** The default options for signing in to Play Games. */
-    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
