@@ -978,8 +978,8 @@ public class PlumberGamePlay extends FragmentActivity implements
     protected void layoutBoard() {
 
         refreshScreenMetrics();
-        topPanelHeight = (int) ScreenUtil.heightPercent(15.f);
-        int bottomPanelHeight = (int)ScreenUtil.heightPercent(16);
+        topPanelHeight = ScreenUtil.heightPercent(15.f);
+        int bottomPanelHeight = ScreenUtil.heightPercent(16);
         // The board gets the screen height left after the top panel (15%), the bottom panel (16%)
         // and the banner.
         boardHeight = ScreenUtil.getScreenHeight() - topPanelHeight - bottomPanelHeight - adView.getHeight();
@@ -1015,40 +1015,40 @@ public class PlumberGamePlay extends FragmentActivity implements
 
         RelativeLayout.LayoutParams boardTableParams = (RelativeLayout.LayoutParams) pointsButton.getLayoutParams();
         RelativeLayout.LayoutParams coperTileParams = (RelativeLayout.LayoutParams) coinsButton.getLayoutParams();
-        boardTableParams.height= (int)ScreenUtil.heightPercent(14.f);
-        boardTableParams.width= (int)ScreenUtil.widthPercent(25.f);
+        boardTableParams.height= ScreenUtil.heightPercent(14.f);
+        boardTableParams.width= ScreenUtil.widthPercent(25.f);
         Typeface numbersTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/DimboRegular.ttf");
         int point = levelStore.getPoints();
         pointsButton.setText(String.valueOf(point));
         pointsButton.setTypeface(numbersTypeface);
         coinsButton.setTypeface(numbersTypeface);
-        coinsButton.setPadding(0, (int) ScreenUtil.heightPercent(2),0,0);
-        pointsButton.setPadding(0, (int) ScreenUtil.heightPercent(1), (int) ScreenUtil.widthPercent(1),0);
+        coinsButton.setPadding(0, ScreenUtil.heightPercent(2),0,0);
+        pointsButton.setPadding(0, ScreenUtil.heightPercent(1), ScreenUtil.widthPercent(1),0);
         pointsButton.setTextSize(ScreenUtil.getPhysicalScale(getWindowManager(), 18));
-        coperTileParams.height= (int)ScreenUtil.heightPercent(9.f);
-        coperTileParams.width= (int)ScreenUtil.widthPercent(25.f);
-        boardTableParams.leftMargin= (int)ScreenUtil.widthPercent(5.f);
-        coperTileParams.rightMargin= (int)ScreenUtil.widthPercent(8.f);
-        coperTileParams.bottomMargin= (int)ScreenUtil.heightPercent(4.f);
+        coperTileParams.height= ScreenUtil.heightPercent(9.f);
+        coperTileParams.width= ScreenUtil.widthPercent(25.f);
+        boardTableParams.leftMargin= ScreenUtil.widthPercent(5.f);
+        coperTileParams.rightMargin= ScreenUtil.widthPercent(8.f);
+        coperTileParams.bottomMargin= ScreenUtil.heightPercent(4.f);
 
 
             LinearLayout.LayoutParams soundButtonParams = (LinearLayout.LayoutParams)soundButton.getLayoutParams();
             LinearLayout.LayoutParams hintButton1Params = (LinearLayout.LayoutParams)removeHintButton.getLayoutParams();
             LinearLayout.LayoutParams hintButton2Params = (LinearLayout.LayoutParams)constructHintButton.getLayoutParams();
-            soundButtonParams.height = soundButtonParams.width = (int)ScreenUtil.heightPercent(13.0f);
+            soundButtonParams.height = soundButtonParams.width = ScreenUtil.heightPercent(13.0f);
 
-            int heightHintButton = (int)ScreenUtil.heightPercent(15.0f);
-            int widthHintButton = (int)ScreenUtil.widthPercent(28.0f);
+            int heightHintButton = ScreenUtil.heightPercent(15.0f);
+            int widthHintButton = ScreenUtil.widthPercent(28.0f);
             // The sound button's right margin fills its third of the screen width, minus the
             // button size and its 4% left margin.
-            int rightMargin = (ScreenUtil.getScreenWidth() / 3- (int)ScreenUtil.heightPercent(13.0f)-(int)ScreenUtil.widthPercent(4.0f));
+            int rightMargin = (ScreenUtil.getScreenWidth() / 3- ScreenUtil.heightPercent(13.0f)-ScreenUtil.widthPercent(4.0f));
             // Half the space left in a third of the screen after a 28% hint button.
             int side = (ScreenUtil.getScreenWidth() /3 - widthHintButton)/2;
             hintButton1Params.height = hintButton2Params.height = heightHintButton;
             hintButton1Params.width = hintButton2Params.width = widthHintButton;
             soundButtonParams.rightMargin = rightMargin;
-            soundButtonParams.leftMargin = (int)ScreenUtil.widthPercent(4.0f);
-            soundButtonParams.topMargin =(int)ScreenUtil.heightPercent(2.0f);
+            soundButtonParams.leftMargin = ScreenUtil.widthPercent(4.0f);
+            soundButtonParams.topMargin =ScreenUtil.heightPercent(2.0f);
             hintButton1Params.rightMargin =side * 2;
             hintButton2Params.rightMargin = side * 2;
     }

@@ -10,8 +10,7 @@ public class Prefs {
 	public static int getCurrentLevel(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("com.waterpipe.plumber.preferences", Context.MODE_PRIVATE);
 		// The level defaults to 1 when nothing has been saved yet.
-		int currentlevel = prefs.getInt("com.waterpipe.plumber.currentlevel", 1);
-		return currentlevel;
+		return prefs.getInt("com.waterpipe.plumber.currentlevel", 1);
 	}
 
 	public static void saveCurrentLevel(Context context, int currentlevel) {

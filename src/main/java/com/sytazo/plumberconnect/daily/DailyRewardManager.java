@@ -183,17 +183,17 @@ public class DailyRewardManager {
 
                 // DAY_OF_YEAR is read in the device's local time zone, so the day boundary follows
                 // the device and not the server.
-                long current = today.get(Calendar.DAY_OF_YEAR);
+                int current = today.get(Calendar.DAY_OF_YEAR);
 
                 /* if daily levels were played on another day, reset their state */
                 if (current != preferences.getInt("com.waterpipe.plumber.DAILY_DAYS_BETWEEN", -1)){
                     preferences.edit().remove("com.waterpipe.plumber.DAILY_LEVELS_STATES_PREF").apply();
                     preferences.edit().remove("com.waterpipe.plumber.DAILY_PUZZLES_COMPLETE").apply();
-                    preferences.edit().putInt("com.waterpipe.plumber.DAILY_DAYS_BETWEEN", (int)current).apply();
+                    preferences.edit().putInt("com.waterpipe.plumber.DAILY_DAYS_BETWEEN", current).apply();
                 }
 
                 if (context instanceof MainMenu){
-                    ((MainMenu)context).showDailyPuzzlesButton((int)current);
+                    ((MainMenu)context).showDailyPuzzlesButton(current);
                 }
 
                 /* last time a rewardDialog has been given to the user */
