@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Keeps the unlocked achievement ids in SharedPreferences, each with whether it has reached Play
- * Games yet. Ids are sent while Play Games is signed in (GameFlags.enabled); the ones unlocked
- * while signed out are sent when a later manager is made.
+ * Games yet. Ids are sent while Play Games is signed in (GameFlags.playGamesSignedIn); the ones
+ * unlocked while signed out are sent when a later manager is made.
  */
 public class AchievementsManager {
 	private Context context;
@@ -34,7 +34,7 @@ public class AchievementsManager {
 	 * The client already exists here, since every screen that makes a manager fetches it first.
 	 */
 	private void sendUnsent() {
-		if (!GameFlags.enabled) {
+		if (!GameFlags.playGamesSignedIn) {
 			return;
 		}
 		GoogleApiClient apiClient = MyApplication.getGoogleApiClient(context);

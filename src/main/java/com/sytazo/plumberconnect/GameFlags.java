@@ -4,14 +4,14 @@ package com.sytazo.plumberconnect;
  * Static state shared process-wide, reset only when the class is loaded.
  */
 public class GameFlags {
-    public static boolean enabled;
-    public static int count;
-    public static int selectedIndex;
+    public static boolean playGamesSignedIn;
+    public static int levelsWithoutAd;
+    public static int dailyPuzzleDay;
 
     static {
-        enabled = false;
-        count = 0;
+        playGamesSignedIn = false;
+        levelsWithoutAd = 0;
         // -1 means nothing is selected.
-        selectedIndex = -1;
+        dailyPuzzleDay = -1;
     }
 }

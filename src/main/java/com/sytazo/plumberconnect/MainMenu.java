@@ -547,7 +547,7 @@ public class MainMenu extends FragmentActivity {
             public void run() {
                 dailyPuzzlesButton.setVisibility(View.VISIBLE);
                 // Shared static state, read by the daily puzzles screen.
-                GameFlags.selectedIndex = index;
+                GameFlags.dailyPuzzleDay = index;
             }
         });
     }

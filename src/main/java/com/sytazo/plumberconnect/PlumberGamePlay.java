@@ -955,13 +955,13 @@ public class PlumberGamePlay extends FragmentActivity implements
      * load unless a load is already running. The count is kept while it waits.
      */
     private void maybeShowInterstitial() {
-        System.out.println("FREQUENCY = mLevelsWithoutAd " + GameFlags.count);
-        GameFlags.count++;
-        if (GameFlags.count >= 2) {
+        System.out.println("FREQUENCY = mLevelsWithoutAd " + GameFlags.levelsWithoutAd);
+        GameFlags.levelsWithoutAd++;
+        if (GameFlags.levelsWithoutAd >= 2) {
             if (interstitialAd.isLoaded()) {
                 Log.i("My\u00A0Ad:", "Next Question: Loaded");
                 interstitialAd.show();
-                GameFlags.count = 0;
+                GameFlags.levelsWithoutAd = 0;
             } else {
                 Log.i("My\u00A0Ad:", "Next Question: Failed");
                 if (!interstitialAd.isLoading()) {

@@ -30,7 +30,7 @@ public class DailyPuzzlesTest {
         // The daily screen sends a player who has not passed the tutorial to training first.
         RuntimeEnvironment.getApplication().getSharedPreferences("com.waterpipe.plumber.preferences", 0).edit()
                 .putBoolean("com.waterpipe.plumber.TUTORIAL_ALREADY_PASSED", true).apply();
-        GameFlags.selectedIndex = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        GameFlags.dailyPuzzleDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     }
 
     @Test

@@ -178,11 +178,11 @@ public class MenuJobsTest {
         Intent signIn = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(Auth.ACTION_SIGN_IN, signIn.getAction());
         games.onActivityResult(9001, Activity.RESULT_CANCELED, new Intent());
-        assertFalse(GameFlags.enabled);
+        assertFalse(GameFlags.playGamesSignedIn);
         assertEquals(menu.getString(R.string.playservices_singin_text), title.getText().toString());
 
         games.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "Alex"));
-        assertTrue(GameFlags.enabled);
+        assertTrue(GameFlags.playGamesSignedIn);
         assertEquals("Hello, Alex!", title.getText().toString());
         assertEquals(R.drawable.sign_out_button, shadowOf(dialog.findViewById(R.id.signInButton).getBackground()).getCreatedFromResId());
         // Back from the sign-in screen, the dialog connects the client again.

@@ -84,7 +84,7 @@ public class ServerJobsTest {
     public void dailyLoginRewardFollowsConsecutiveDays() throws Exception {
         MainMenu first = login(200 + 10);
         assertEquals(1, shownRewardDay(first));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), GameFlags.selectedIndex);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), GameFlags.dailyPuzzleDay);
 
         login(210);
 

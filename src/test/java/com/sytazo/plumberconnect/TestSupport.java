@@ -42,9 +42,9 @@ final class TestSupport {
         setStatic(ProgressManager.class, "instance", null);
         setStatic(SoundPlayer.class, "instance", null);
         setStatic(MyApplication.class, "apiClient", null);
-        GameFlags.enabled = false;
-        GameFlags.count = 0;
-        GameFlags.selectedIndex = -1;
+        GameFlags.playGamesSignedIn = false;
+        GameFlags.levelsWithoutAd = 0;
+        GameFlags.dailyPuzzleDay = -1;
         Auth.GoogleSignInApi.signOut();
         setStatic(com.unity3d.ads.UnityAds.class, "ready", false);
     }

@@ -139,12 +139,12 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 
 	@Override
 	protected void loadLevel() {
-		// The path also depends on GameFlags.selectedIndex, so the same level number can load
+		// The path also depends on GameFlags.dailyPuzzleDay, so the same level number can load
 		// different files.
 		final String challengeLevelPath = "levels/" +
-				levelGroup + "/" + levelNumber + "/" + GameFlags.selectedIndex + ".txt";
+				levelGroup + "/" + levelNumber + "/" + GameFlags.dailyPuzzleDay + ".txt";
 		LevelLoader loader = new LevelLoader(this, challengeLevelPath);
-		System.out.println("daysBetween__ = " + GameFlags.selectedIndex);
+		System.out.println("daysBetween__ = " + GameFlags.dailyPuzzleDay);
 
 		Typeface customFont = Typeface.createFromAsset(getAssets(), "fonts/DimboRegular.ttf");
 		TextView label = (TextView) findViewById(R.id.level_number);

@@ -98,12 +98,12 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
         apiClient.connect();
         //set text for google play services signin button
         signInButton = (Button)view.findViewById(R.id.signInButton);
-        // GameFlags.enabled is static and shared across screens, so this overwrites whatever
-        // another screen left there with the current connection state.
-        GameFlags.enabled = apiClient.isConnected();
-        // Once enabled has just been set from isConnected(), the second operand can only matter if
+        // GameFlags.playGamesSignedIn is static and shared across screens, so this overwrites
+        // whatever another screen left there with the current connection state.
+        GameFlags.playGamesSignedIn = apiClient.isConnected();
+        // Once the flag has just been set from isConnected(), the second operand can only matter if
         // isConnected() returns a different value on its second call.
-        if(GameFlags.enabled || (apiClient.isConnected() && apiClient.hasConnectedApi(Games.API))) {
+        if(GameFlags.playGamesSignedIn || (apiClient.isConnected() && apiClient.hasConnectedApi(Games.API))) {
             signInButton.setBackgroundResource(R.drawable.sign_out_button);
             titleText.setText(String.format(getString(R.string.playservices_hello_text), playerName));
         } else {
@@ -121,9 +121,9 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                 }
                 // Signing out clears the flag before calling Games.signOut, so the UI shows signed out
                 // even if that call does not take effect.
-                if (GameFlags.enabled) {
+                if (GameFlags.playGamesSignedIn) {
                     titleText.setText(getString(R.string.playservices_singin_text));
-                    GameFlags.enabled = false;
+                    GameFlags.playGamesSignedIn = false;
                     Games.signOut(apiClient);
 	                signInButton.setBackgroundResource(R.drawable.sign_in_button);
                 } else {
@@ -141,7 +141,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                 }
                 // When not signed in, a tap starts sign-in instead of opening the leaderboard; the
                 // user must tap again afterwards.
-                if (!GameFlags.enabled) {
+                if (!GameFlags.playGamesSignedIn) {
                     signIn();
 
                 } else {
@@ -165,7 +165,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                     Toast.makeText(getActivity().getApplicationContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!GameFlags.enabled) {
+                if (!GameFlags.playGamesSignedIn) {
                     signIn();
                 } else {
                     startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient), 9003);
@@ -274,7 +274,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
      */
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            GameFlags.enabled = true;
+            GameFlags.playGamesSignedIn = true;
             signInButton.setBackgroundResource(R.drawable.sign_out_button);
             // The account may be null on success; the name and title are then left unchanged.
             if(result.getSignInAccount() != null) {
@@ -332,12 +332,13 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
 
 
     /**
-     * Sets enabled along with the sign-out image and greeting, so the button and the flag agree.
+     * Sets the signed-in flag along with the sign-out image and greeting, so the button and the
+     * flag agree.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
         System.out.println("LEADER BOARD connected");
-        GameFlags.enabled = true;
+        GameFlags.playGamesSignedIn = true;
         signInButton.setBackgroundResource(R.drawable.sign_out_button);
         titleText.setText(String.format(getString(R.string.playservices_hello_text), playerName));
     }
@@ -355,7 +356,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
         if(connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_FAILED) {
             signIn();
         } else {
-            GameFlags.enabled = false;
+            GameFlags.playGamesSignedIn = false;
 
         }
     }

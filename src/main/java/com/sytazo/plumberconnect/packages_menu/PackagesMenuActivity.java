@@ -450,9 +450,9 @@ public class PackagesMenuActivity extends FragmentActivity implements
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        // On success, GameFlags.enabled is turned on for the rest of the app.
+        // On success, GameFlags.playGamesSignedIn is turned on for the rest of the app.
         if (result.isSuccess()) {
-            GameFlags.enabled = true;
+            GameFlags.playGamesSignedIn = true;
             Log.i("APIS", "Successed sign in");
 
         } else {
@@ -537,12 +537,12 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         System.out.println("LEADER BOARD connection failed");
 
-        // Only SIGN_IN_FAILED starts the sign-in flow; any other failure turns GameFlags.enabled
-        // off.
+        // Only SIGN_IN_FAILED starts the sign-in flow; any other failure turns
+        // GameFlags.playGamesSignedIn off.
         if (connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_FAILED) {
             startSignIn();
         }
         else
-            GameFlags.enabled = false;
+            GameFlags.playGamesSignedIn = false;
     }
 }
