@@ -7,7 +7,8 @@ import android.os.Build;
 public class PipeAnimationFactory {
     /**
      * Each array lists one animation's frames in play order. The whole array is played across a
-     * single frameDuration, so adding frames makes each frame shorter, not the animation longer.
+     * single animationDuration, so adding frames makes each frame shorter, not the animation
+     * longer.
      */
     private static int[] pipeFrames = new int[]{R.drawable.pipe1, R.drawable.pipe2,  R.drawable.pipe3,  R.drawable.pipe4,  R.drawable.pipe5,  R.drawable.pipe6,  R.drawable.pipe7,  R.drawable.pipe8,  R.drawable.pipe9,  R.drawable.pipe10,  R.drawable.pipe11};
     private static int[] pipe290Frames = new int[]{R.drawable.pipe290_1, R.drawable.pipe290_2, R.drawable.pipe290_3, R.drawable.pipe290_4, R.drawable.pipe290_5, R.drawable.pipe290_6, R.drawable.pipe290_7, R.drawable.pipe290_8};
@@ -39,7 +40,7 @@ public class PipeAnimationFactory {
      */
     private static int[] valveBgFrames = new int[]{R.drawable.valvebg_1, R.drawable.valvebg_2, R.drawable.valvebg_3, R.drawable.valvebg_4, R.drawable.valvebg_5, R.drawable.valvebg_6, R.drawable.valvebg_7, R.drawable.valvebg_8, R.drawable.valvebg_9, R.drawable.valvebg_10, R.drawable.valvebg_11, R.drawable.valvebg_12, R.drawable.valvebg_13, R.drawable.valvebg_14, R.drawable.valvebg_15, R.drawable.valvebg_16, R.drawable.valvebg_17, R.drawable.valvebg_18};
 
-    private int frameDuration;
+    private int animationDuration;
     private Context context;
 
     /**
@@ -49,23 +50,23 @@ public class PipeAnimationFactory {
     public PipeAnimationFactory(Context context, int level) {
         this.context = context;
         if(level<=10){
-            frameDuration = 400;
+            animationDuration = 400;
         } else
         if(level<=20){
-            frameDuration = 350;
+            animationDuration = 350;
         }
         else
         if(level<=30){
-            frameDuration = 300;
+            animationDuration = 300;
         } else {
-            frameDuration = 300;
+            animationDuration = 300;
         }
     }
 
     /**
-     * Builds a one-shot animation from frames[frameStart] to the end. The total frameDuration is
-     * split evenly by integer division. For example, 400 ms over 11 frames gives 36 ms per frame,
-     * so 396 ms in all. frameStart must be below frames.length, or the divisor is zero or
+     * Builds a one-shot animation from frames[frameStart] to the end. The total animationDuration
+     * is split evenly by integer division. For example, 400 ms over 11 frames gives 36 ms per
+     * frame, so 396 ms in all. frameStart must be below frames.length, or the divisor is zero or
      * negative.
      */
     private AnimationDrawable createAnimation(int[] frames, int frameStart) {
@@ -76,10 +77,10 @@ public class PipeAnimationFactory {
         for(int i = frameStart; i < frames.length; i++){
             // The two-argument getDrawable(id, theme) exists only from API 21, so older devices
             // use the single-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
-                animation.addFrame(context.getResources().getDrawable(frames[i], null), frameDuration/(frames.length-frameStart));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                animation.addFrame(context.getResources().getDrawable(frames[i], null), animationDuration/(frames.length-frameStart));
             } else {
-                animation.addFrame(context.getResources().getDrawable(frames[i]), frameDuration/(frames.length-frameStart));
+                animation.addFrame(context.getResources().getDrawable(frames[i]), animationDuration/(frames.length-frameStart));
             }
         }
         return animation;
@@ -164,5 +165,5 @@ public class PipeAnimationFactory {
     /**
      * This is the total time of one animation, not the time of a single frame.
      */
-    public int getFrameDuration() { return frameDuration; }
+    public int getAnimationDuration() { return animationDuration; }
 }

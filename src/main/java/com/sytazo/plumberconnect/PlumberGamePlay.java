@@ -53,6 +53,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.unity3d.ads.IUnityAdsListener;
@@ -108,7 +110,7 @@ public class PlumberGamePlay extends FragmentActivity implements
      */
     protected int timeBonus = 3;
     protected boolean levelComplete = false;
-    protected PipeAnimationFactory flowController;
+    protected PipeAnimationFactory animationFactory;
     protected boolean resultShown = false;
     protected int topPanelHeight = 0;
     protected Timer elapsedTimer;
@@ -132,7 +134,7 @@ public class PlumberGamePlay extends FragmentActivity implements
     private InterstitialAd rewardedAd;
     private CallbackManager shareManager;
     private AchievementsManager achievements;
-    private com.google.android.gms.analytics.Tracker analyticsTracker;
+    private Tracker analyticsTracker;
     private View.OnClickListener watchVideoListener;
     private View.OnClickListener shareListener;
     private SoundPlayer soundManager;
@@ -309,7 +311,7 @@ public class PlumberGamePlay extends FragmentActivity implements
         }
         elapsedTimer = null;
         solutionTimer = null;
-        flowController = null;
+        animationFactory = null;
         finish();
         System.out.println("activity onbackpressed");
     }
@@ -356,7 +358,7 @@ public class PlumberGamePlay extends FragmentActivity implements
         if (board == null || board.getSegments() == null) {  // level could not be loaded
             finish();
         } else {
-            flowController = new PipeAnimationFactory(getApplicationContext(),
+            animationFactory = new PipeAnimationFactory(getApplicationContext(),
                     board.getSegments().size());
             // Layout needs the table's real size, so the board is built on the first global
             // layout. The listener removes itself so the board is built only once.
@@ -398,8 +400,7 @@ public class PlumberGamePlay extends FragmentActivity implements
                         } else {
                             // Each step is turned on screen and marked as correct so the player
                             // can see which tiles the hint placed.
-                            ArrayList<HintStep> steps;
-                            steps = board.applyNextSegments();
+                            ArrayList<HintStep> steps = board.applyNextSegments();
                             for(HintStep s: steps) {
                                 rotateTile(s.getRow(), s.getColumn(), s.getRotation());
                                 setCorrectTileBackground(s.getRow(),s.getColumn());
@@ -857,7 +858,7 @@ public class PlumberGamePlay extends FragmentActivity implements
             loadLevel();
             layoutBoard();
             updateCoinsLabel();
-            flowController = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
+            animationFactory = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
             levelState = levelStore.getLevelState(levelNumber - 1);
             // Elapsed time is reset before restoreBoardState, so a new level starts at 0 unless it
             // has saved progress of its own.
@@ -1188,7 +1189,7 @@ public class PlumberGamePlay extends FragmentActivity implements
         if (backgroundMusic != null && soundOn) {
             backgroundMusic.start();
         }
-        flowController = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
+        animationFactory = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
         animationIndex = n;
         solutionTimer = new Timer();
         // The timer thread stops its own timer; the UI thread may have cleared the field by then.
@@ -1205,7 +1206,7 @@ public class PlumberGamePlay extends FragmentActivity implements
 
                             //Animate
                             new TileAnimator(
-                                    flowController,
+                                    animationFactory,
                                     path.get(animationIndex),
                                     rotations, tileViews,timeBonus, valveBackground).start();
                         }
@@ -1242,7 +1243,7 @@ public class PlumberGamePlay extends FragmentActivity implements
                 }
             }
         };
-        solutionTimer.schedule(animationTask, 0, flowController.getFrameDuration());
+        solutionTimer.schedule(animationTask, 0, animationFactory.getAnimationDuration());
     }
 
     /**
@@ -1358,7 +1359,7 @@ public class PlumberGamePlay extends FragmentActivity implements
 
                 tileView.startAnimation(ra);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     tileView.setBackground(drawable);
                 } else {
                     tileView.setBackgroundDrawable(drawable);
@@ -1708,7 +1709,7 @@ public class PlumberGamePlay extends FragmentActivity implements
      * Null fields are left unset on the event. The value is always sent.
      */
     private void logAdEvent(String action, String label, String metadata, int value) {
-        com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
 
         if (action != null)
             event.setCategory(action);

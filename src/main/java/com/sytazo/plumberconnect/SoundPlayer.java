@@ -12,11 +12,11 @@ public class SoundPlayer {
 	private static SoundPlayer instance;
 	private static SoundPool soundPool;
 
-	private int hintStreamId;
-	private int rewardStreamId;
+	private int hintSampleId;
+	private int rewardSampleId;
 	private final int maxLoaded = 2;
-	private int hintSoundId = R.raw.hint_used;
-	private int rewardSoundId = R.raw.coins_reward;
+	private int hintResId = R.raw.hint_used;
+	private int rewardResId = R.raw.coins_reward;
 
 	private int loadedCount = 0;
 	private boolean ready = false;
@@ -34,8 +34,8 @@ public class SoundPlayer {
 			}
 		});
 
-		hintStreamId = soundPool.load(context, hintSoundId, 1);
-		rewardStreamId = soundPool.load(context, rewardSoundId, 1);
+		hintSampleId = soundPool.load(context, hintResId, 1);
+		rewardSampleId = soundPool.load(context, rewardResId, 1);
 	}
 
 	public static SoundPlayer getInstance(Context context) {
@@ -59,11 +59,11 @@ public class SoundPlayer {
 
 	public void playHint() {
 		if (soundPool != null && ready)
-			soundPool.play(hintStreamId, 1.0f, 1.0f, 1, 0, 1.0f);
+			soundPool.play(hintSampleId, 1.0f, 1.0f, 1, 0, 1.0f);
 	}
 
 	public void playReward() {
 		if (soundPool != null && ready)
-			soundPool.play(rewardStreamId, 1.0f, 1.0f, 1, 0, 1.0f);
+			soundPool.play(rewardSampleId, 1.0f, 1.0f, 1, 0, 1.0f);
 	}
 }

@@ -113,7 +113,7 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 			updateCoinsLabel();
 			updateHintButtons();
 			// Recreated because the new board may have a different number of segments.
-			flowController = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
+			animationFactory = new PipeAnimationFactory(getApplicationContext(), board.getSegments().size());
 			// Reloaded so isLevelPassed compares against the state of the new level.
 			levelState = levelStore.getDailyLevelState(levelNumber - 1);
 			promptRating();
