@@ -54,26 +54,26 @@ public class SplashDialog extends DialogFragment implements Animation.AnimationL
 				+ " " + splashView.getLayoutParams().height);
 		System.out.println("SPLASH__ screen height = " + ScreenUtil.getScreenHeight());
 
-		android.widget.RelativeLayout.LayoutParams one = (android.widget.RelativeLayout.LayoutParams) splashView
+		RelativeLayout.LayoutParams one = (RelativeLayout.LayoutParams) splashView
 				.findViewById(R.id.splash_frame_1).getLayoutParams();
-		android.widget.RelativeLayout.LayoutParams two = (android.widget.RelativeLayout.LayoutParams) splashView
+		RelativeLayout.LayoutParams two = (RelativeLayout.LayoutParams) splashView
 				.findViewById(R.id.splash_frame_2).getLayoutParams();
-		android.widget.RelativeLayout.LayoutParams three = (android.widget.RelativeLayout.LayoutParams) splashView
+		RelativeLayout.LayoutParams three = (RelativeLayout.LayoutParams) splashView
 				.findViewById(R.id.splash_frame_3).getLayoutParams();
-		android.widget.RelativeLayout.LayoutParams[] array = { one, two, three };
+		RelativeLayout.LayoutParams[] array = { one, two, three };
 
 		int width = ScreenUtil.widthPercent(70.0f);
 		// Frames keep a 4:3 aspect ratio. For example, a width of 700 px gives a height of 525 px.
 		int height = (int) (0.75f * width);
 		int topMargin = ScreenUtil.heightPercent(20.0f);
 
-		for (android.widget.RelativeLayout.LayoutParams params : array) {
+		for (RelativeLayout.LayoutParams params : array) {
 			params.width = width;
 			params.height = height;
 			params.topMargin = topMargin;
 		}
 
-		android.widget.RelativeLayout.LayoutParams companyName = (android.widget.RelativeLayout.LayoutParams) splashView
+		RelativeLayout.LayoutParams companyName = (RelativeLayout.LayoutParams) splashView
 				.findViewById(R.id.companyNameimage).getLayoutParams();
 		companyName.width = ScreenUtil.widthPercent(80.0f);
 		companyName.height = ScreenUtil.heightPercent(15.0f);

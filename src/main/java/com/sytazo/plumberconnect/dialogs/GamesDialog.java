@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 
 /**
  * Dialog for Google Play Games sign-in, leaderboard and achievements.
@@ -260,9 +261,9 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
             handleSignInResult(result);
         }
 
-		// Only the leaderboard result with code 10001 drops the client connection; any other
-		// result leaves it connected.
-		if(requestCode == 9002 && resultCode == 10001) {
+		// Only the leaderboard result RESULT_RECONNECT_REQUIRED drops the client connection; any
+		// other result leaves it connected.
+		if(requestCode == 9002 && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             apiClient.disconnect();
 		    Log.i("APIS", "LEADERBOARD resul code " + resultCode);
 		}

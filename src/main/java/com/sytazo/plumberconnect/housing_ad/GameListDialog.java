@@ -2,6 +2,7 @@ package com.sytazo.plumberconnect.housing_ad;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,7 +75,7 @@ public class GameListDialog extends DialogFragment {
         entriesLayout = (LinearLayout) dialogView.findViewById(R.id.entriesLayout);
 
         gson = new Gson();
-        prefs = getActivity().getSharedPreferences("housing_ad_pref_name", 0);
+        prefs = getActivity().getSharedPreferences("housing_ad_pref_name", Context.MODE_PRIVATE);
 
         dialogView.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +106,7 @@ public class GameListDialog extends DialogFragment {
 
     private void loadGames() {
         String lang;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lang = getResources().getConfiguration().getLocales().get(0).getLanguage();
         } else {
             lang = getResources().getConfiguration().locale.getLanguage();

@@ -58,7 +58,7 @@ public class MoreGames extends Activity {
         gridView = (GridView) findViewById(R.id.imageGridView);
         setupGrid();
         String lang;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lang = getResources().getConfiguration().getLocales().get(0).getLanguage();
         } else {
             lang = getResources().getConfiguration().locale.getLanguage();
@@ -85,7 +85,7 @@ public class MoreGames extends Activity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             spacing = 1;
         } else {
             spacing = gridView.getHorizontalSpacing();
