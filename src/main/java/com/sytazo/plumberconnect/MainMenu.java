@@ -541,13 +541,13 @@ public class MainMenu extends FragmentActivity {
         });
     }
 
-    public void showDailyPuzzlesButton(final int index) {
+    public void showDailyPuzzlesButton(final int day) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dailyPuzzlesButton.setVisibility(View.VISIBLE);
                 // Shared static state, read by the daily puzzles screen.
-                GameFlags.dailyPuzzleDay = index;
+                GameFlags.dailyPuzzleDay = day;
             }
         });
     }

@@ -1003,21 +1003,21 @@ public class PlumberGamePlay extends FragmentActivity implements
         // Picks a square tile size. If both sizes fit both ways, the larger is used, otherwise the
         // one that fits. For example, a 1000×720 area with 8 rows and 6 columns gives 125 and 120.
         // 120×8 fits the height but 125×6 does not fit the width, so the size is 120.
-        int tabletHeight = boardHeight / rowCount;
-        int tableWidth = boardWidth / columnCount;
-        if (tableWidth * rowCount <= boardHeight && tabletHeight * columnCount <= boardWidth) {
-            tileSize = Math.max(tabletHeight, tableWidth);
-        } else if (tableWidth * rowCount <= boardHeight) {
-            tileSize = tableWidth;
+        int heightPerRow = boardHeight / rowCount;
+        int widthPerColumn = boardWidth / columnCount;
+        if (widthPerColumn * rowCount <= boardHeight && heightPerRow * columnCount <= boardWidth) {
+            tileSize = Math.max(heightPerRow, widthPerColumn);
+        } else if (widthPerColumn * rowCount <= boardHeight) {
+            tileSize = widthPerColumn;
         } else {
-            tileSize = tabletHeight;
+            tileSize = heightPerRow;
         }
         buildBoard();
 
-        RelativeLayout.LayoutParams boardTableParams = (RelativeLayout.LayoutParams) pointsButton.getLayoutParams();
-        RelativeLayout.LayoutParams coperTileParams = (RelativeLayout.LayoutParams) coinsButton.getLayoutParams();
-        boardTableParams.height= ScreenUtil.heightPercent(14.f);
-        boardTableParams.width= ScreenUtil.widthPercent(25.f);
+        RelativeLayout.LayoutParams pointsButtonParams = (RelativeLayout.LayoutParams) pointsButton.getLayoutParams();
+        RelativeLayout.LayoutParams coinsButtonParams = (RelativeLayout.LayoutParams) coinsButton.getLayoutParams();
+        pointsButtonParams.height= ScreenUtil.heightPercent(14.f);
+        pointsButtonParams.width= ScreenUtil.widthPercent(25.f);
         Typeface numbersTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/DimboRegular.ttf");
         int point = levelStore.getPoints();
         pointsButton.setText(String.valueOf(point));
@@ -1026,11 +1026,11 @@ public class PlumberGamePlay extends FragmentActivity implements
         coinsButton.setPadding(0, ScreenUtil.heightPercent(2),0,0);
         pointsButton.setPadding(0, ScreenUtil.heightPercent(1), ScreenUtil.widthPercent(1),0);
         pointsButton.setTextSize(ScreenUtil.getPhysicalScale(getWindowManager(), 18));
-        coperTileParams.height= ScreenUtil.heightPercent(9.f);
-        coperTileParams.width= ScreenUtil.widthPercent(25.f);
-        boardTableParams.leftMargin= ScreenUtil.widthPercent(5.f);
-        coperTileParams.rightMargin= ScreenUtil.widthPercent(8.f);
-        coperTileParams.bottomMargin= ScreenUtil.heightPercent(4.f);
+        coinsButtonParams.height= ScreenUtil.heightPercent(9.f);
+        coinsButtonParams.width= ScreenUtil.widthPercent(25.f);
+        pointsButtonParams.leftMargin= ScreenUtil.widthPercent(5.f);
+        coinsButtonParams.rightMargin= ScreenUtil.widthPercent(8.f);
+        coinsButtonParams.bottomMargin= ScreenUtil.heightPercent(4.f);
 
 
             LinearLayout.LayoutParams soundButtonParams = (LinearLayout.LayoutParams)soundButton.getLayoutParams();
@@ -1109,8 +1109,7 @@ public class PlumberGamePlay extends FragmentActivity implements
                 hideEmptyTiles();
             }
             if (board.isConstructPathHintUsed()) {
-                ArrayList<HintStep> steps;
-                steps = board.applyLeadingSegments();
+                ArrayList<HintStep> steps = board.applyLeadingSegments();
                 for(HintStep s: steps) {
                     rotateTile(s.getRow(), s.getColumn(), s.getRotation());
                     setCorrectTileBackground(s.getRow(),s.getColumn());
@@ -1708,15 +1707,15 @@ public class PlumberGamePlay extends FragmentActivity implements
     /**
      * Null fields are left unset on the event. The value is always sent.
      */
-    private void logAdEvent(String action, String label, String metadata, int value) {
+    private void logAdEvent(String category, String action, String label, int value) {
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
 
+        if (category != null)
+            event.setCategory(category);
         if (action != null)
-            event.setCategory(action);
+            event.setAction(action);
         if (label != null)
-            event.setAction(label);
-        if (metadata != null)
-            event.setLabel(metadata);
+            event.setLabel(label);
 
         event.setValue(value);
         analyticsTracker.send(event.build());

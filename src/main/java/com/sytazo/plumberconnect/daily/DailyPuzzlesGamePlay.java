@@ -17,7 +17,6 @@ import com.sytazo.plumberconnect.R;
 import com.sytazo.plumberconnect.dialogs.LevelResultDialog;
 import com.sytazo.plumberconnect.housing_ad.ScreenUtil;
 
-import java.lang.reflect.Array;
 
 /**
  * Daily mode: eight levels, with no saved board, no progress saving and no timer.
@@ -162,10 +161,8 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 			Log.i("gameWidth = ", "" + columnCount);
 			Log.i("gameHeight = ", "" + rowCount);
 
-			int dimens[] = {rowCount, columnCount};
-
 			// A new rowCount by columnCount Integer grid, with every entry null until filled.
-			rotations = (Integer[][]) Array.newInstance(Integer.class, dimens);
+			rotations = new Integer[rowCount][columnCount];
 		} else {
 			// A level file that cannot be loaded closes the screen.
 			finish();
