@@ -150,7 +150,7 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                     // current points.
                     submitScore();
                     // Request code 9002 is matched in onActivityResult to handle a leaderboard
-                    // result of 10001.
+                    // result of RESULT_RECONNECT_REQUIRED.
                     startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, getString(R.string.points_leaderboard)), 9002);
                 }
             }

@@ -114,29 +114,29 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         // Every page is inflated up front and kept in pages; the adapter only attaches and
         // detaches these same views.
-        for(int person=0;person<pageCount;person++) {
+        for(int page=0;page<pageCount;page++) {
             View v = LayoutInflater.from(this).
                     inflate(R.layout.packages_layout_fragment, null);
 
             for(int i=0;i<16;i++) {
                 // Example: page 2, cell 5 gives id 37 and displayed level 38.
-                int id = person * 16 + i;
+                int id = page * 16 + i;
                 currentLevel = id+1;
 
-                TextView imageView = (TextView) v.findViewById(gridImageIds[i]);
+                TextView levelCell = (TextView) v.findViewById(gridImageIds[i]);
 
-                imageView.setGravity(Gravity.CENTER);
-                imageView.setText(String.valueOf(currentLevel));
-                imageView.setTextColor(Color.WHITE);
-                imageView.setTypeface(typeface);
+                levelCell.setGravity(Gravity.CENTER);
+                levelCell.setText(String.valueOf(currentLevel));
+                levelCell.setTextColor(Color.WHITE);
+                levelCell.setTypeface(typeface);
 
-                int sample = ScreenUtil.diagonalPercent(1.0f);
-                ((TableRow.LayoutParams)imageView.getLayoutParams()).setMargins(sample,sample,sample,sample);
+                int cellMargin = ScreenUtil.diagonalPercent(1.0f);
+                ((TableRow.LayoutParams)levelCell.getLayoutParams()).setMargins(cellMargin,cellMargin,cellMargin,cellMargin);
 
-                imageView.setTextSize(ScreenUtil.getPhysicalScale(getWindowManager(),24));
+                levelCell.setTextSize(ScreenUtil.getPhysicalScale(getWindowManager(),24));
 
 
-                imageView.setOnClickListener(new View.OnClickListener() {
+                levelCell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The level is read back from the cell's text, so the text must stay the
@@ -153,24 +153,24 @@ public class PackagesMenuActivity extends FragmentActivity implements
                     case LOCKED:
                         // Locked cells hide the number by setting text size 0 and drop the click
                         // listener set above.
-                        imageView.setTextSize(0.0f);
-                        imageView.setBackgroundResource(levelStateDrawables[0]);
-                        imageView.setOnClickListener(null);
+                        levelCell.setTextSize(0.0f);
+                        levelCell.setBackgroundResource(levelStateDrawables[0]);
+                        levelCell.setOnClickListener(null);
                         break;
                     case UNLOCKED:
-                        imageView.setBackgroundResource(levelStateDrawables[4]);
+                        levelCell.setBackgroundResource(levelStateDrawables[4]);
                         // The last unlocked level seen decides the starting page, since levels are
                         // scanned in ascending order.
-                        currentPage = person;
+                        currentPage = page;
                         break;
                     case POINTS1:
-                        imageView.setBackgroundResource(levelStateDrawables[1]);
+                        levelCell.setBackgroundResource(levelStateDrawables[1]);
                         break;
                     case POINTS2:
-                        imageView.setBackgroundResource(levelStateDrawables[2]);
+                        levelCell.setBackgroundResource(levelStateDrawables[2]);
                         break;
                     case POINTS3:
-                        imageView.setBackgroundResource(levelStateDrawables[3]);
+                        levelCell.setBackgroundResource(levelStateDrawables[3]);
                         break;
                 }
             }
@@ -217,7 +217,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
         });
 
         // The adapter holds the same list, so pages must not be added or removed after this point.
-        PackagesPagerAdapter pad = new PackagesPagerAdapter(pages);
+        PackagesPagerAdapter pagerAdapter = new PackagesPagerAdapter(pages);
         viewPager = (ViewPager)findViewById(R.id.viewPager);
 
         viewPager.setPageTransformer(true,new ZoomPageTransformer());
@@ -241,7 +241,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
             }
         });
 
-        viewPager.setAdapter(pad);
+        viewPager.setAdapter(pagerAdapter);
 
         // currentPage is always below pageCount after the loop, so this check always passes.
         if(currentPage<=pageCount)
@@ -254,7 +254,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
     private void resizeGrid(View v)
     {
 
-        int smallPadding = ScreenUtil.heightPercent(15.0f);
+        int barHeight = ScreenUtil.heightPercent(15.0f);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.findViewById(R.id.tableLayout).getLayoutParams();
 
@@ -274,7 +274,7 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         // The grid stays square: its side is the screen width or the height left over after the
         // top and bottom bars (15% each) and the margin, whichever is smaller.
-        int length = (int) Math.min(ScreenUtil.getScreenWidth(),(ScreenUtil.getScreenHeight() - (smallPadding * 2) - margins));
+        int length = (int) Math.min(ScreenUtil.getScreenWidth(),(ScreenUtil.getScreenHeight() - (barHeight * 2) - margins));
         params.width = params.height = length;
     }
 
@@ -291,14 +291,14 @@ public class PackagesMenuActivity extends FragmentActivity implements
 
         // Top and bottom bars each take 15% of screen height, matching the padding taken off in
         // resizeGrid.
-        int smallPadding = ScreenUtil.heightPercent(15.0f);
+        int barHeight = ScreenUtil.heightPercent(15.0f);
 
-        findViewById(R.id.topPanel).getLayoutParams().height = smallPadding;
-        findViewById(R.id.packagesInfo).getLayoutParams().height = smallPadding;
+        findViewById(R.id.topPanel).getLayoutParams().height = barHeight;
+        findViewById(R.id.packagesInfo).getLayoutParams().height = barHeight;
 
-        RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams)findViewById(R.id.back_btn).getLayoutParams();
+        RelativeLayout.LayoutParams backButtonParams = (RelativeLayout.LayoutParams)findViewById(R.id.back_btn).getLayoutParams();
 
-        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams)findViewById(R.id.coinsButton).getLayoutParams();
+        RelativeLayout.LayoutParams coinsButtonParams = (RelativeLayout.LayoutParams)findViewById(R.id.coinsButton).getLayoutParams();
 
         Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/DimboRegular.ttf");
 
@@ -308,13 +308,13 @@ public class PackagesMenuActivity extends FragmentActivity implements
         coins.setTypeface(typeface);
         coins.setPadding(0,ScreenUtil.heightPercent(2.0f),0,0);
 
-        textParams.height = textParams.width = ScreenUtil.heightPercent(12.0f);
-        buttonParams.height = ScreenUtil.heightPercent(9.0f);
-        buttonParams.width = ScreenUtil.widthPercent(25.0f);
+        backButtonParams.height = backButtonParams.width = ScreenUtil.heightPercent(12.0f);
+        coinsButtonParams.height = ScreenUtil.heightPercent(9.0f);
+        coinsButtonParams.width = ScreenUtil.widthPercent(25.0f);
 
-        textParams.leftMargin = ScreenUtil.widthPercent(5.0f);
-        buttonParams.rightMargin = ScreenUtil.widthPercent(8.0f);
-        buttonParams.bottomMargin = ScreenUtil.heightPercent(4.0f);
+        backButtonParams.leftMargin = ScreenUtil.widthPercent(5.0f);
+        coinsButtonParams.rightMargin = ScreenUtil.widthPercent(8.0f);
+        coinsButtonParams.bottomMargin = ScreenUtil.heightPercent(4.0f);
 
         findViewById(R.id.leftArrow).getLayoutParams().height = ScreenUtil.heightPercent(10.0f);
         findViewById(R.id.leftArrow).getLayoutParams().width = ScreenUtil.widthPercent(5.0f);
@@ -352,17 +352,17 @@ public class PackagesMenuActivity extends FragmentActivity implements
         ProgressManager.LevelState[] levels =
                 ProgressManager.getInstance(getApplicationContext()).getLevelStates();
 
-        for(int person=0;person<pageCount;person++) {
+        for(int page=0;page<pageCount;page++) {
 
             for(int i=0;i<16;i++) {
-                int id = person * 16 + i;
+                int id = page * 16 + i;
                 currentLevel = id+1;
 
-                TextView imageView = (TextView) pages.get(person).findViewById(gridImageIds[i]);
+                TextView levelCell = (TextView) pages.get(page).findViewById(gridImageIds[i]);
 
-                imageView.setTextSize(ScreenUtil.getPhysicalScale(getWindowManager(),24));
+                levelCell.setTextSize(ScreenUtil.getPhysicalScale(getWindowManager(),24));
                 // The listener is set again because a cell locked earlier may be unlocked now.
-                imageView.setOnClickListener(new View.OnClickListener() {
+                levelCell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -376,21 +376,21 @@ public class PackagesMenuActivity extends FragmentActivity implements
                 switch(levels[id])
                 {
                     case LOCKED:
-                        imageView.setTextSize(0.0f);
-                        imageView.setBackgroundResource(levelStateDrawables[0]);
-                        imageView.setOnClickListener(null);
+                        levelCell.setTextSize(0.0f);
+                        levelCell.setBackgroundResource(levelStateDrawables[0]);
+                        levelCell.setOnClickListener(null);
                         break;
                     case UNLOCKED:
-                        imageView.setBackgroundResource(levelStateDrawables[4]);
+                        levelCell.setBackgroundResource(levelStateDrawables[4]);
                         break;
                     case POINTS1:
-                        imageView.setBackgroundResource(levelStateDrawables[1]);
+                        levelCell.setBackgroundResource(levelStateDrawables[1]);
                         break;
                     case POINTS2:
-                        imageView.setBackgroundResource(levelStateDrawables[2]);
+                        levelCell.setBackgroundResource(levelStateDrawables[2]);
                         break;
                     case POINTS3:
-                        imageView.setBackgroundResource(levelStateDrawables[3]);
+                        levelCell.setBackgroundResource(levelStateDrawables[3]);
                         break;
                 }
             }
