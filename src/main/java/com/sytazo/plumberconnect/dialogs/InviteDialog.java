@@ -44,7 +44,7 @@ public class InviteDialog extends DialogFragment {
     private Tracker tracker;
 
     private CallbackManager callbackManager;
-    GameRequestDialog shareDialog;
+    GameRequestDialog requestDialog;
     /** Set while the request screen is open, so pausing for it keeps the dialog for its result. */
     private boolean waitingForResult;
 
@@ -92,8 +92,8 @@ public class InviteDialog extends DialogFragment {
         callbackManager = CallbackManager.Factory.create();
         // Built with this fragment so results come back through the fragment's activity result
         // path.
-        shareDialog = new GameRequestDialog(InviteDialog.this);
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+        requestDialog = new GameRequestDialog(InviteDialog.this);
+        requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
                 Log.i("Invite", "success " + result.getRequestId());
@@ -149,8 +149,8 @@ public class InviteDialog extends DialogFragment {
                 // The callback is registered after show() on every tap, and each registration
                 // replaces the one set up in onCreateDialog, so this one logs to Firebase as well.
                 waitingForResult = true;
-                shareDialog.show(content);
-                shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+                requestDialog.show(content);
+                requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
                     public void onSuccess(GameRequestDialog.Result result) {
                         // Label carries the recipient count as text, for example "3" when three

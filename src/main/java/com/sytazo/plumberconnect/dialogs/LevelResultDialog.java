@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
@@ -22,7 +23,6 @@ import com.sytazo.plumberconnect.ProgressManager;
 import com.sytazo.plumberconnect.R;
 import com.sytazo.plumberconnect.TrainingScreenGamePlay;
 import com.sytazo.plumberconnect.daily.DailyPuzzlesGamePlay;
-import com.sytazo.plumberconnect.Prefs;
 import com.sytazo.plumberconnect.housing_ad.ScreenUtil;
 
 /**
@@ -43,7 +43,6 @@ public class LevelResultDialog extends DialogFragment {
         // current display.
         ScreenUtil.initScreenSize(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
-        Prefs.getCurrentLevel(activity.getApplicationContext());
         LayoutInflater li = activity.getLayoutInflater();
 
         final boolean isTraining = activity instanceof TrainingScreenGamePlay;
@@ -56,7 +55,7 @@ public class LevelResultDialog extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(resultsDialogLayout);
 
-        ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         colorDrawable.setAlpha(255);
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
 
@@ -153,8 +152,8 @@ public class LevelResultDialog extends DialogFragment {
         });
 
 
-        int closeButtonW = ScreenUtil.widthPercent(20.0f);
-        int closeButtonH = ScreenUtil.heightPercent(10.0f);
+        int imageWidth = ScreenUtil.widthPercent(20.0f);
+        int imageHeight = ScreenUtil.heightPercent(10.0f);
 
         Button closeButton = (Button)resultsDialogLayout.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -209,30 +208,30 @@ public class LevelResultDialog extends DialogFragment {
 
         ImageView coinsImageView = (ImageView)resultsDialogLayout.findViewById(R.id.coinsImageView);
         lp = (RelativeLayout.LayoutParams)coinsImageView.getLayoutParams();
-        lp.width = closeButtonW;
-        lp.height = closeButtonH;
+        lp.width = imageWidth;
+        lp.height = imageHeight;
 
         ImageView pointsImageView = (ImageView)resultsDialogLayout.findViewById(R.id.pointsImageView);
         lp = (RelativeLayout.LayoutParams)pointsImageView.getLayoutParams();
-        lp.width = closeButtonW;
-        lp.height = closeButtonH;
+        lp.width = imageWidth;
+        lp.height = imageHeight;
 
         // Spreads the two equal images evenly; for w = 972 and image width 216, each outer margin
         // is 135 px.
-        int margin = (w - closeButtonW * 2) / 4;
+        int margin = (w - imageWidth * 2) / 4;
 
         ((RelativeLayout.LayoutParams) coinsImageView.getLayoutParams()).setMargins(margin, 0, 0, 0);
         ((RelativeLayout.LayoutParams) pointsImageView.getLayoutParams()).setMargins(0, 0, margin, 0);
 
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)resultsDialogLayout.findViewById(R.id.tenTimesButton).getLayoutParams();
-        LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams)resultsDialogLayout.findViewById(R.id.nextButton).getLayoutParams();
-        lp2.width = buttonW;
-        lp2.height = buttonH;
-        lp2.setMargins(0, 0, dp, dp / 3);
+        LinearLayout.LayoutParams tenTimesParams = (LinearLayout.LayoutParams)resultsDialogLayout.findViewById(R.id.tenTimesButton).getLayoutParams();
+        LinearLayout.LayoutParams nextParams = (LinearLayout.LayoutParams)resultsDialogLayout.findViewById(R.id.nextButton).getLayoutParams();
+        tenTimesParams.width = buttonW;
+        tenTimesParams.height = buttonH;
+        tenTimesParams.setMargins(0, 0, dp, dp / 3);
 
-        lp3.width = buttonW;
-        lp3.height = buttonH;
-        lp3.setMargins(dp, 0, 0, dp / 3);
+        nextParams.width = buttonW;
+        nextParams.height = buttonH;
+        nextParams.setMargins(dp, 0, 0, dp / 3);
 
         // Setting the params again requests a new layout so the edits take effect.
         coinsImageView.setLayoutParams(coinsImageView.getLayoutParams());
