@@ -136,15 +136,10 @@ public class DailyPuzzlesActivity extends FragmentActivity {
 		paramsSmall2.height = sizeSmall;
 		paramsSmall1.height = sizeSmall;
 
-		// These are the same LayoutParams objects fetched above, now given their width.
-		ViewGroup.LayoutParams paramsSmallWidth1 = levelButtons[0].getLayoutParams();
-		ViewGroup.LayoutParams paramsSmallWidth2 = levelButtons[1].getLayoutParams();
-		ViewGroup.LayoutParams paramsSmallWidth3 = levelButtons[4].getLayoutParams();
-		ViewGroup.LayoutParams paramsSmallWidth4 = levelButtons[5].getLayoutParams();
-		paramsSmallWidth4.width = sizeBig;
-		paramsSmallWidth3.width = sizeBig;
-		paramsSmallWidth2.width = sizeBig;
-		paramsSmallWidth1.width = sizeBig;
+		paramsSmall4.width = sizeBig;
+		paramsSmall3.width = sizeBig;
+		paramsSmall2.width = sizeBig;
+		paramsSmall1.width = sizeBig;
 
 		//set big buttons
 		ViewGroup.LayoutParams paramsBig1 = levelButtons[2].getLayoutParams();
@@ -152,20 +147,16 @@ public class DailyPuzzlesActivity extends FragmentActivity {
 		paramsBig1.height = (int) (sizeBig * 1.5f);
 		paramsBig2.height = (int) (sizeBig * 1.5f);
 
-		ViewGroup.LayoutParams paramsBigWidth1 = levelButtons[2].getLayoutParams();
-		ViewGroup.LayoutParams paramsBigWidth2 = levelButtons[6].getLayoutParams();
-		paramsBigWidth1.width = sizeSmall;
-		paramsBigWidth2.width = sizeSmall;
+		paramsBig1.width = sizeSmall;
+		paramsBig2.width = sizeSmall;
 
 		ViewGroup.LayoutParams paramsBigAlternative1 = levelButtons[3].getLayoutParams();
 		ViewGroup.LayoutParams paramsBigAlternative2 = levelButtons[7].getLayoutParams();
 		paramsBigAlternative1.height = sizeBig;
 		paramsBigAlternative2.height = sizeBig;
 
-		ViewGroup.LayoutParams paramsBigAlternativeWidth1 = levelButtons[3].getLayoutParams();
-		ViewGroup.LayoutParams paramsBigAlternativeWidth2 = levelButtons[7].getLayoutParams();
-		paramsBigAlternativeWidth1.width = sizeSmall;
-		paramsBigAlternativeWidth2.width = sizeSmall;
+		paramsBigAlternative1.width = sizeSmall;
+		paramsBigAlternative2.width = sizeSmall;
 
 		View leftColumn = this.findViewById(R.id.leftLayout);
 		View rightColumn = this.findViewById(R.id.rightLayout);

@@ -171,7 +171,7 @@ public class DailyRewardDialog extends DialogFragment {
 
             dayFiveTextWidth = ScreenUtil.widthPercent(39.024f);
         // Days 1 to 4 use base 17; day five and the reward text are sized separately below.
-        final float phoneDimensionsRatio = ScreenUtil.getPhysicalScale(getActivity().getWindowManager(), 17);
+        final float dayTextSize = ScreenUtil.getPhysicalScale(getActivity().getWindowManager(), 17);
 
         /* assign values to root layout */
         rootParams.height = popupHeight;
@@ -205,10 +205,10 @@ public class DailyRewardDialog extends DialogFragment {
         day5TextParams.width = dayFiveTextWidth;
         day5TextParams.height = dayFiveImageHeight; // images as height for day five
 
-        day1Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, phoneDimensionsRatio);
-        day2Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, phoneDimensionsRatio);
-        day3Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, phoneDimensionsRatio);
-        day4Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, phoneDimensionsRatio);
+        day1Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dayTextSize);
+        day2Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dayTextSize);
+        day3Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dayTextSize);
+        day4Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dayTextSize);
         day5Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtil.getPhysicalScale(getActivity().getWindowManager(), 22));
 
         // The loop stops one short of the end so that the last image gets the wider day-five size

@@ -204,12 +204,12 @@ public class DailyRewardManager {
                 lastRewardDay.setTimeInMillis(lastRewardTime); // attach time
                 int date = today.get(Calendar.DAY_OF_YEAR),
                         lastDate = lastRewardDay.get(Calendar.DAY_OF_YEAR),
-                        dateDifference = preferences.getInt("com.waterpipe.plumber.DAILY_LAST_REWARD_DAY", -1); // day of year of the last reward
+                        lastRewardDate = preferences.getInt("com.waterpipe.plumber.DAILY_LAST_REWARD_DAY", -1); // day of year of the last reward
 
                 /**
                  * Is this the first login?
                  */
-                if (lastRewardTime == 0 || dateDifference == -1) {
+                if (lastRewardTime == 0 || lastRewardDate == -1) {
                     preferences.edit()
                             .putLong("com.waterpipe.plumber.LAST_REWARD_TIME", serverTime)
                             .putInt("com.waterpipe.plumber.DAILY_LAST_REWARD_DAY", date)
@@ -221,7 +221,7 @@ public class DailyRewardManager {
                  */
                 else if ((date - lastDate) == 1 || Math.abs(date - lastDate) >= 364) {
                     /* give reward ONLY if user hasn't been given a reward */
-                    if (dateDifference != date) {
+                    if (lastRewardDate != date) {
                         /* last time rewardDialog was given */
                         preferences.edit()
                                 .putLong("com.waterpipe.plumber.LAST_REWARD_TIME", serverTime)
