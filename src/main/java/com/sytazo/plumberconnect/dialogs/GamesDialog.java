@@ -120,8 +120,8 @@ public class GamesDialog extends DialogFragment implements GoogleApiClient.Conne
                     Toast.makeText(getActivity().getApplicationContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Signing out clears the flag before calling Games.signOut, so the UI shows signed out
-                // even if that call does not take effect.
+                // Signing out clears the flag before calling Games.signOut, so the UI shows signed
+                // out even if that call does not take effect.
                 if (GameFlags.playGamesSignedIn) {
                     titleText.setText(getString(R.string.playservices_singin_text));
                     GameFlags.playGamesSignedIn = false;

@@ -441,8 +441,8 @@ public class GameListDialog extends DialogFragment {
                 String jsonGames = prefs.getString("games_links_for_install", "");
                 GameEntry[] oldGames = gson.fromJson(jsonGames, GameEntry[].class);
                 ArrayList<GameEntry> elements = new ArrayList<>();
-                // Installed games stay stored, hidden, so their coins are not paid twice; the others
-                // stay only while the server still lists them.
+                // Installed games stay stored, hidden, so their coins are not paid twice; the
+                // others stay only while the server still lists them.
                 for (GameEntry e : oldGames) {
                     if (e.installed) {
                         elements.add(e);
