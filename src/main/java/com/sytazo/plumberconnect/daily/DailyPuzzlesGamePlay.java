@@ -105,6 +105,10 @@ public class DailyPuzzlesGamePlay extends PlumberGamePlay {
 		if (levelNumber > 8) {
 			finish();
 		} else {
+			// As in PlumberGamePlay, the finished level's player is released before the next one.
+			if (backgroundMusic != null) {
+				backgroundMusic.release();
+			}
 			backgroundMusic = MediaPlayer.create(this, R.raw.water);
 			levelFinished = false;
 			loadLevel();
